@@ -35,6 +35,7 @@ public class SituateServer {
 
     private SituateServer() {
         register("audit", new AuditType(this));
+        register("host", new HostType(this));
     }
 
     private void register(String typeName, ObjectType type) {
