@@ -36,6 +36,7 @@ public class SituateServer {
     private SituateServer() {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
+        register("workflowInstance", new WorkflowInstanceType(this));
     }
 
     private void register(String typeName, ObjectType type) {
