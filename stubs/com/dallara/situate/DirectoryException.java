@@ -37,6 +37,13 @@ public class DirectoryException extends Exception {
         this.args = args;
     }
 
+    /** A keyed error with its message. */
+    protected DirectoryException(String message, String key, Attribute[] args) {
+        super(message);
+        this.key = key;
+        this.args = args;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

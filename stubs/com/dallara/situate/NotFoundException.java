@@ -14,6 +14,6 @@ public class NotFoundException extends DirectoryException {
     }
 
     public NotFoundException(String key, Attribute[] args) {
-        super(key, args);
+        super("Object not found", key, args);
     }
 }
