@@ -37,6 +37,8 @@ public class SituateServer {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
+        register("ci", new CiType(this));
+        register("softwareDeployer", new SoftwareDeployerType(this));
     }
 
     private void register(String typeName, ObjectType type) {
