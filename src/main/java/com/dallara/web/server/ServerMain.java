@@ -1,6 +1,8 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
 
@@ -27,7 +29,9 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
+        ConfigurationItemSvcImpl.class,
         LicenseSvcImpl.class,
+        SoftwareDeploymentSvcImpl.class,
     };
 
     private static boolean debug;

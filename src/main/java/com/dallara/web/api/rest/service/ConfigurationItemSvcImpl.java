@@ -30,7 +30,6 @@ import javax.ws.rs.ForbiddenException;
 import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.Path;
-import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MultivaluedMap;
@@ -504,7 +503,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpServletRequest request,
 			UriInfo requestUri,
 			String itemId,
-			@QueryParam("typeName") String typeName,
+			String typeName,
 			CI configurationItem) {
 
 		Link link = null;
@@ -712,7 +711,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpServletRequest request,
 			UriInfo requestUri,
 			String itemId,
-			@QueryParam("typeName") String typeName,
+			String typeName,
 			HistoryQuery query) {
 
 		// Response generated via this method

@@ -25,7 +25,6 @@ import javax.ws.rs.BadRequestException;
 import javax.ws.rs.ForbiddenException;
 import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotAuthorizedException;
-import javax.ws.rs.PathParam;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
@@ -235,7 +234,7 @@ public class SoftwareDeploymentSvcImpl implements SoftwareDeploymentSvc {
      * answers 201.
      */
     @Override
-    public Response updateSoftwareDeployment(HttpServletRequest httpreq, UriInfo uriinfo, @PathParam("ciId") String ciId,
+    public Response updateSoftwareDeployment(HttpServletRequest httpreq, UriInfo uriinfo, String ciId,
                                              Attributes attributes) {
         Directory d = null;
         if (attributes == null) {

@@ -462,12 +462,12 @@ public class ConfigurationItemSvcImplTest {
                 times = 2;
                 
             // The search is expected non-recursive with an empty attribute list. A next() that
-            // returns null on the first call models a search with no entries.
+            // returns false on the first call models a search with no entries.
             mockDirectory.search( (DirName) withInstanceOf( DirName.class ), false, new String[0] );
                 result = mockDirectoryEnumeration;
                 
             mockDirectoryEnumeration.next();
-                result = null;
+                result = false;
                 
             mockUriInfo.getAbsolutePathBuilder();
                 result = mockUriBuilder;
