@@ -31,6 +31,7 @@ import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
@@ -47,6 +48,10 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 
 	// Web application manager so we can retrieve the necessary directory client for executing operations on CI resources
 	private SituateLoginService sitDirectoryManager;
+
+	// The request's URI, for bulkUpdate, whose interface method passes none
+	@Context
+	private UriInfo uriInfo;
 
 	// Constructor
 	@Inject
@@ -72,7 +77,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 
 	@Override
 	public Response getOptions(UriInfo requestUri) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		return Response.noContent().allow("DELETE", "GET", "POST", "PUT", "OPTIONS").build();
 	}
 
 
@@ -640,11 +645,17 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 
 	}// end update
 
+	/**
+	 * Updates the CI that the body names by its id and typeName, as update does.
+	 */
 	@Override
 	public Response bulkUpdate(
 			HttpServletRequest request,
 			CI configurationItem) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		if (configurationItem == null) {
+			throw new BadRequestException("Unable to update CI, invalid configuration item");
+		}
+		return update(request, uriInfo, configurationItem.getId(), configurationItem.getTypeName(), configurationItem);
 	}
 
 	/******************************************************************************************************************/

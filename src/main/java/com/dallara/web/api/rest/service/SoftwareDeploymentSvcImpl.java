@@ -4,18 +4,21 @@ import com.dallara.situate.Any;
 import com.dallara.situate.Attributes;
 import com.dallara.situate.DirName;
 import com.dallara.situate.Directory;
+import com.dallara.situate.DirectoryEnumeration;
 import com.dallara.situate.DirectoryException;
 import com.dallara.situate.JSONUtils;
 import com.dallara.situate.NoJSONMappingException;
 import com.dallara.situate.PermissionDeniedException;
 import com.dallara.situate.TypeException;
 import com.dallara.situate.wf.WorkflowException;
+import com.dallara.web.api.model.ResourceListing;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.model.Link;
 import com.dallara.web.utils.DirBuilder;
 import com.dallara.web.utils.WebApiHelper;
 import com.dallara.wf.ApprovalRequirement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -64,17 +67,70 @@ public class SoftwareDeploymentSvcImpl implements SoftwareDeploymentSvc {
     }
 
     /**
-     * Not implemented; any call throws UnsupportedOperationException, which the JAX-RS runtime
-     * turns into an error response.
+     * Answers the deployment of the application whose id is the path's {id}, with its self link;
+     * 404 when that application has none.
      */
     @Override
     public Response getSoftwareDeployment(HttpServletRequest httpreq, UriInfo uriinfo) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        Directory d = directory(httpreq);
+        try {
+            DirBuilder ddb = DirBuilder.create("/softwareDeployer").appendFilter("id", uriinfo.getPathParameters().getFirst("id"));
+            return ok(uriinfo, "softwareDeployment", d.executeWait(DirName.createFromString(ddb.build()), "get", new Object[]{}, 10000));
+        } catch (com.dallara.situate.NotFoundException e) {
+            log.error(e.getLocalizedMessage());
+            throw new javax.ws.rs.NotFoundException("Unable to get software deployment, " + e.getMessage());
+        } catch (DirectoryException | NoJSONMappingException e) {
+            log.error(e.getLocalizedMessage());
+            throw new InternalServerErrorException(e.getLocalizedMessage());
+        }
     }
 
+    /**
+     * Lists the deployments, each with a link to it; the query parameters filter them.
+     */
     @Override
     public Response getSoftwareDeployments(HttpServletRequest httpreq, UriInfo uriinfo) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        Directory d = directory(httpreq);
+        try {
+            DirBuilder ddb = DirBuilder.create("/softwareDeployer", uriinfo.getQueryParameters());
+            DirectoryEnumeration deployments = d.search(DirName.createFromString(ddb.build()), false, new String[]{});
+            List<ResourceListing> listings = new ArrayList<ResourceListing>();
+            while (deployments.next()) {
+                Link ref = WebApiHelper.buildResourceLink(uriinfo, deployments.getName().getAttribute("id").getString(), "software deployment");
+                listings.add(new ResourceListing(deployments.getAttributes(), deployments.getAcl(), ref));
+            }
+            return ok(uriinfo, "softwareDeployments", listings);
+        } catch (DirectoryException | NoJSONMappingException | TypeException e) {
+            log.error(e.getLocalizedMessage());
+            throw new InternalServerErrorException(e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * 200 with a JSON body: the self link, then the value under key.
+     */
+    private static Response ok(UriInfo uriinfo, String key, Object value) throws NoJSONMappingException {
+        JSONUtils.JBuilder jbuilder = JSONUtils.create();
+        jbuilder.startObject();
+        jbuilder.append("link", WebApiHelper.buildSelfLink(uriinfo));
+        jbuilder.append(key, value);
+        jbuilder.endObject();
+        return Response.ok(jbuilder.toString()).build();
+    }
+
+    /**
+     * The Directory of the request's session: 401 without a session, 500 without a directory.
+     */
+    private Directory directory(HttpServletRequest httpreq) {
+        HttpSession session = httpreq.getSession();
+        if (session == null || session.getId() == null) {
+            throw new NotAuthorizedException("Unauthorized");
+        }
+        Directory d = sitDirectoryManager.getDirectory(session.getId());
+        if (d == null) {
+            throw new InternalServerErrorException("Unable to get software deployments, cannot connect to directory service");
+        }
+        return d;
     }
 
     /**
