@@ -3,18 +3,37 @@
  */
 package com.dallara.situate;
 
+import com.dallara.situate.standin.StandInDirectory;
+
 /**
- * A signed-in connection to the Situate server.
+ * A signed-in connection to the Situate server. It is a class, not an interface, so that a test
+ * that mocks Directory also mocks the connections a running server makes.
  */
-public interface Directory {
+public class Directory {
 
-    DirectoryEnumeration search(DirName name, boolean recursive) throws DirectoryException;
+    private final StandInDirectory connection;
 
-    DirectoryEnumeration search(DirName name, boolean recursive, String[] attributes) throws DirectoryException;
+    public Directory(StandInDirectory connection) {
+        this.connection = connection;
+    }
 
-    Object executeWait(DirName target, String operation, Object[] args, int waitMs) throws DirectoryException;
+    public DirectoryEnumeration search(DirName name, boolean recursive) throws DirectoryException {
+        return connection.search(name, recursive, new String[0]);
+    }
 
-    Attributes getAttributes(DirName name) throws DirectoryException;
+    public DirectoryEnumeration search(DirName name, boolean recursive, String[] attributes) throws DirectoryException {
+        return connection.search(name, recursive, attributes);
+    }
 
-    Principal getLoginPrincipal();
+    public Object executeWait(DirName target, String operation, Object[] args, int waitMs) throws DirectoryException {
+        return connection.executeWait(target, operation, args, waitMs);
+    }
+
+    public Attributes getAttributes(DirName name) throws DirectoryException {
+        return connection.getAttributes(name);
+    }
+
+    public Principal getLoginPrincipal() {
+        return connection.getLoginPrincipal();
+    }
 }

@@ -48,7 +48,7 @@ public class SituateServer {
         if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
             throw new PermissionDeniedException("Missing user name or password");
         }
-        return new StandInDirectory(this, new Principal(user, domain));
+        return new Directory(new StandInDirectory(this, new Principal(user, domain)));
     }
 
     public ObjectType type(String typeName) throws DirectoryException {

@@ -6,7 +6,6 @@ package com.dallara.situate.standin;
 import com.dallara.situate.Acl;
 import com.dallara.situate.Attributes;
 import com.dallara.situate.DirName;
-import com.dallara.situate.Directory;
 import com.dallara.situate.DirectoryEnumeration;
 import com.dallara.situate.DirectoryException;
 import com.dallara.situate.Principal;
@@ -15,10 +14,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The Directory of one login: every call goes to the object type that the name addresses, as
- * this login's principal.
+ * The connection behind the Directory of one login: every call goes to the object type that the
+ * name addresses, as this login's principal.
  */
-class StandInDirectory implements Directory {
+public class StandInDirectory {
 
     private final SituateServer server;
     private final Principal principal;
@@ -28,12 +27,6 @@ class StandInDirectory implements Directory {
         this.principal = principal;
     }
 
-    @Override
-    public DirectoryEnumeration search(DirName name, boolean recursive) throws DirectoryException {
-        return search(name, recursive, new String[0]);
-    }
-
-    @Override
     public DirectoryEnumeration search(DirName name, boolean recursive, String[] attributes) throws DirectoryException {
         final Iterator<ObjectType.Entry> entries = server.type(name.getType()).search(principal, name).iterator();
         return new DirectoryEnumeration() {
@@ -62,17 +55,14 @@ class StandInDirectory implements Directory {
         };
     }
 
-    @Override
     public Object executeWait(DirName target, String operation, Object[] args, int waitMs) throws DirectoryException {
         return server.type(target.getType()).execute(principal, target, operation, args);
     }
 
-    @Override
     public Attributes getAttributes(DirName name) throws DirectoryException {
         return server.type(name.getType()).getAttributes(principal, name);
     }
 
-    @Override
     public Principal getLoginPrincipal() {
         return principal;
     }
