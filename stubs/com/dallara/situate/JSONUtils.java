@@ -3,8 +3,17 @@
  */
 package com.dallara.situate;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.deser.DeserializationProblemHandler;
+
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayDeque;
 import java.util.Collection;
@@ -24,6 +33,39 @@ public class JSONUtils {
     /** The stand-in writes the same compact text for every mode and locale. */
     public static JBuilder create(int mode, Locale locale) {
         return new JBuilder();
+    }
+
+    /**
+     * Reads an object written as JBuilder writes beans: of the class its "clazz" names, which must
+     * be a type, with its other members bound to that class's properties. The "clazz" members of
+     * nested objects are implied by the property types.
+     */
+    public static Object convertFromJSON(Class<?> type, InputStream in) throws JSONException {
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.addHandler(new DeserializationProblemHandler() {
+            @Override
+            public boolean handleUnknownProperty(DeserializationContext context, JsonParser parser,
+                    JsonDeserializer<?> deserializer, Object bean, String name) throws IOException {
+                if (!"clazz".equals(name)) {
+                    return false;
+                }
+                parser.skipChildren();
+                return true;
+            }
+        });
+        try {
+            JsonNode tree = mapper.readTree(in);
+            if (tree == null || !tree.hasNonNull("clazz")) {
+                throw new JSONException("Missing \"clazz\", the class of the " + type.getSimpleName());
+            }
+            Class<?> clazz = Class.forName(tree.get("clazz").asText(), false, type.getClassLoader());
+            if (!type.isAssignableFrom(clazz)) {
+                throw new JSONException(clazz.getName() + " is not a " + type.getName());
+            }
+            return mapper.treeToValue(tree, clazz);
+        } catch (IOException | ClassNotFoundException ex) {
+            throw new JSONException("Unable to read " + type.getSimpleName() + ": " + ex.getMessage(), ex);
+        }
     }
 
     /**
