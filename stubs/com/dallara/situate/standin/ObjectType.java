@@ -54,6 +54,14 @@ public abstract class ObjectType {
         return 0;
     }
 
+    /** The acl of a new object: its creator owns it, everyone may read and execute it. */
+    protected static com.dallara.situate.Acl defaultAcl(Principal owner) {
+        String domain = owner.getSituateDomain();
+        return new com.dallara.situate.Acl("s`" + owner.getName() + "@" + domain + "/u`Users@" + domain
+                + "/g`SUID``A,owner@BUILTIN/u,Read,Write,Execute`A,groupowner@BUILTIN/g,Read,Execute"
+                + "`A,everyone@BUILTIN/g,Read,Execute");
+    }
+
     /**
      * One search result: its name, attributes and acl.
      */
