@@ -1,8 +1,12 @@
 package com.dallara.web.server;
 
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.RootSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
+import com.dallara.wf.io.WorkflowIoHelper;
+import com.dallara.wf.io.WorkflowIoHelperImpl;
 
 import java.util.Collections;
 
@@ -28,6 +32,8 @@ public class ServerMain {
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
         LicenseSvcImpl.class,
+        RootSvcImpl.class,
+        WorkflowSvcImpl.class,
     };
 
     private static boolean debug;
@@ -57,6 +63,7 @@ public class ServerMain {
             protected void configure() {
                 bind(loginService).to(SituateLoginService.class);
                 bind(config).to(ConfigManager.class);
+                bind(new WorkflowIoHelperImpl()).to(WorkflowIoHelper.class);
             }
         });
 

@@ -969,7 +969,7 @@ public class WorkflowSvcImpl
 	}
 
     @Override
-    public Response updateWorkflow(@Context HttpHeaders headers,
+    public Response updateWorkflow(HttpHeaders headers,
             HttpServletRequest httpReq,
             UriInfo uriInfo,
             String id, InputStream input)

@@ -96,7 +96,7 @@ public class WorkflowSvcImplIntTest {
     
     // A null search result is expected to come back as 500.
     new Expectations() {{
-      mockDirectory.search((DirName)withInstanceOf(DirName.class), false, new String[0]); result = null;
+      mockDirectory.search((DirName)withInstanceOf(DirName.class), false); result = null;
     }}; 
     WebTarget endpoint = this.client.target("http://localhost:8081/situate/workflows");
     Response response = endpoint.request()
@@ -104,22 +104,22 @@ public class WorkflowSvcImplIntTest {
     Assert.assertNotNull(response);
     Assert.assertEquals(500, response.getStatus());
     
-    // A live enumeration whose next() returns null, meaning no rows, is expected to give 204 No
-    // Content, not an empty 200.
+    // A live enumeration whose next() returns false, meaning no rows, is expected to give 200 with
+    // an empty list.
     new Expectations() {{
-      mockDirectory.search((DirName)withInstanceOf(DirName.class), false, new String[0]); result = mockDirectoryEnumeration;
+      mockDirectory.search((DirName)withInstanceOf(DirName.class), false); result = mockDirectoryEnumeration;
       mockDirectory.getLoginPrincipal(); result = mockPrincipal;
       mockPrincipal.getSituateDomain(); result = "testing";
-      mockDirectoryEnumeration.next(); result = null;
+      mockDirectoryEnumeration.next(); result = false;
     }}; 
     response = endpoint.request()
             .get(Response.class);
     Assert.assertNotNull(response);
-    Assert.assertEquals(204, response.getStatus());
+    Assert.assertEquals(200, response.getStatus());
     
     // A DirectoryException thrown by search must also map to 500.
     new Expectations() {{
-      mockDirectory.search((DirName)withInstanceOf(DirName.class), false, new String[0]); result = new TestDirectoryException(1);
+      mockDirectory.search((DirName)withInstanceOf(DirName.class), false); result = new TestDirectoryException(1);
     }}; 
     response = endpoint.request()
             .get(Response.class);

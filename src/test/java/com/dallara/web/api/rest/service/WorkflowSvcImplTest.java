@@ -430,16 +430,16 @@ public class WorkflowSvcImplTest {
                 // getQueryParameters() must be called exactly twice during getWorkflows; an empty
                 // MultivaluedHashMap is returned so that no filter parameters are present.
                 minTimes = 2; maxTimes = 2;
-            // An empty attribute array asks the search for all attributes. The enumeration returns
-            // null from next() at once, so the list is empty.
-            mockDirectory.search((DirName)withInstanceOf(DirName.class), false, new String[0]);
+            // The two-argument search asks for all attributes. The enumeration returns
+            // false from next() at once, so the list is empty.
+            mockDirectory.search((DirName)withInstanceOf(DirName.class), false);
             result = mockDirectoryEnumeration;
             mockDirectory.getLoginPrincipal();
             result = mockPrincipal;
             mockPrincipal.getSituateDomain();
             result = "testing";
             mockDirectoryEnumeration.next();
-            result = null;
+            result = false;
             mockUriInfo.getAbsolutePathBuilder();
             result = mockUriBuilder;
         }};
