@@ -287,7 +287,7 @@ public class WorkflowSvcImpl
                         uriInfo.getQueryParameters().size());
                 
                 MultivaluedMap<String, String> queryparams = 
-                        uriInfo.getQueryParameters();
+                        new MultivaluedHashMap<String, String>(uriInfo.getQueryParameters());
                 // "workflow" only selects whether each listing embeds the loaded workflow, so it
                 // is removed before the remaining parameters become directory search terms.
                 queryparams.remove("workflow");
