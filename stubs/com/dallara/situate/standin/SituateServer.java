@@ -39,6 +39,7 @@ public class SituateServer {
         register("workflowInstance", new WorkflowInstanceType(this));
         register("ci", new CiType(this));
         register("softwareDeployer", new SoftwareDeployerType(this));
+        register("workflow", new WorkflowType(this));
     }
 
     private void register(String typeName, ObjectType type) {
@@ -50,7 +51,7 @@ public class SituateServer {
         if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
             throw new PermissionDeniedException("Missing user name or password");
         }
-        return new StandInDirectory(this, new Principal(user, domain));
+        return new Directory(new StandInDirectory(this, new Principal(user, domain)));
     }
 
     public ObjectType type(String typeName) throws DirectoryException {

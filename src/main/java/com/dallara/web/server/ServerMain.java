@@ -3,8 +3,12 @@ package com.dallara.web.server;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
+import com.dallara.web.api.rest.service.RootSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
+import com.dallara.wf.io.WorkflowIoHelper;
+import com.dallara.wf.io.WorkflowIoHelperImpl;
 
 import java.util.Collections;
 
@@ -32,6 +36,8 @@ public class ServerMain {
         ConfigurationItemSvcImpl.class,
         LicenseSvcImpl.class,
         SoftwareDeploymentSvcImpl.class,
+        RootSvcImpl.class,
+        WorkflowSvcImpl.class,
     };
 
     private static boolean debug;
@@ -61,6 +67,7 @@ public class ServerMain {
             protected void configure() {
                 bind(loginService).to(SituateLoginService.class);
                 bind(config).to(ConfigManager.class);
+                bind(new WorkflowIoHelperImpl()).to(WorkflowIoHelper.class);
             }
         });
 
