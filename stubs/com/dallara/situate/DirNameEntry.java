@@ -4,16 +4,23 @@
 package com.dallara.situate;
 
 /**
- * The name of one search entry.
+ * The name of one search entry. It holds a DirName rather than being one, so that mocking it
+ * leaves DirName.createFromString working.
  */
-public class DirNameEntry extends DirName {
+public class DirNameEntry {
+
+    private DirName name;
 
     public DirNameEntry() {
     }
 
     public static DirNameEntry createFromString(String text) throws DirectoryException {
-        DirNameEntry name = new DirNameEntry();
-        name.parse(text);
-        return name;
+        DirNameEntry entry = new DirNameEntry();
+        entry.name = DirName.createFromString(text);
+        return entry;
+    }
+
+    public Attribute getAttribute(String key) {
+        return name == null ? null : name.getAttribute(key);
     }
 }

@@ -37,6 +37,11 @@ public class SituateServer {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
+        register("situate-properties", new SituatePropertiesType(this));
+        register("asset", new AssetType(this));
+        register("group", new GroupType(this));
+        register("calendar", new CalendarType(this));
+        register("user", new UserType(this));
     }
 
     private void register(String typeName, ObjectType type) {

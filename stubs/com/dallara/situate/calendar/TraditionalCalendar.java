@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Situate client library (not the vendor's code).
+ */
+package com.dallara.situate.calendar;
+
+/**
+ * A named calendar.
+ */
+public class TraditionalCalendar implements SitCalendar {
+
+    private String id;
+    private String name;
+    private String description;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+}
