@@ -1,6 +1,11 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AssetSvcImpl;
+import com.dallara.web.api.rest.service.CalendarSvcImpl;
+import com.dallara.web.api.rest.service.GroupSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.SystemSvcImpl;
+import com.dallara.web.api.rest.service.UserSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
 
@@ -28,6 +33,11 @@ public class ServerMain {
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
         LicenseSvcImpl.class,
+        SystemSvcImpl.class,
+        AssetSvcImpl.class,
+        GroupSvcImpl.class,
+        CalendarSvcImpl.class,
+        UserSvcImpl.class,
     };
 
     private static boolean debug;

@@ -32,6 +32,7 @@ import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.ServiceUnavailableException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
@@ -130,7 +131,7 @@ public class GroupSvcImpl implements GroupSvc {
 	}
 
 	@Override
-	public Response updateGroup(@Context HttpServletRequest servReq, @Context UriInfo uriInfo
+	public Response updateGroup(HttpServletRequest servReq, UriInfo uriInfo
 			, String id
 			, GroupConfigObject groupConfigObj) {		
 		Link selfLink = null;
@@ -236,7 +237,7 @@ public class GroupSvcImpl implements GroupSvc {
 	@GET
 	@Override
 	@Produces(MediaType.APPLICATION_JSON)
-	public Response getGroups(@Context HttpServletRequest servReq, @Context UriInfo uriInfo, String cls) {		
+	public Response getGroups(@Context HttpServletRequest servReq, @Context UriInfo uriInfo, @QueryParam("cls") String cls) {		
 		List<ResourceListing> resources = new ArrayList<ResourceListing>();
 		
 		DirectoryEnumeration results = null;

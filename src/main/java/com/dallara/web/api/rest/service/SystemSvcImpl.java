@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotFoundException;
-import javax.ws.rs.PathParam;
 import javax.ws.rs.ServiceUnavailableException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
@@ -107,7 +106,7 @@ public class SystemSvcImpl implements SystemSvc {
 	}
 
 	@Override
-	public javax.ws.rs.core.Response resetAlertIntegration(@javax.ws.rs.core.Context final HttpServletRequest httpReq, @javax.ws.rs.core.Context final UriInfo uriInfo) {
+	public javax.ws.rs.core.Response resetAlertIntegration(final HttpServletRequest httpReq, final UriInfo uriInfo) {
 		Directory dir = null;
 
 		// Ensure session is still authenticated
@@ -231,7 +230,7 @@ public class SystemSvcImpl implements SystemSvc {
 	}
 
 	@Override
-	public Object findSubResource(HttpServletRequest httpReq, UriInfo uriInfo, @PathParam(value = "subResource") String subResource) {
+	public Object findSubResource(HttpServletRequest httpReq, UriInfo uriInfo, String subResource) {
 
 		// Validate the input
 		if (subResource == null || subResource.length() == 0) {

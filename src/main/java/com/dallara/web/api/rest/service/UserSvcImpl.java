@@ -32,6 +32,7 @@ import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.ServiceUnavailableException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
@@ -168,8 +169,8 @@ public class UserSvcImpl implements UserSvc
   }
 
   @Override
-  public Response updateUser(@Context HttpServletRequest req,
-    @Context UriInfo uriInfo, String id, UserData2 userData)
+  public Response updateUser(HttpServletRequest req,
+    UriInfo uriInfo, String id, UserData2 userData)
   {
     String updatedResource = null;
     
@@ -183,11 +184,12 @@ public class UserSvcImpl implements UserSvc
 
     try
     {
-      DirBuilder dn = DirBuilder.create("/group");
+      DirBuilder dn = DirBuilder.create("/user");
+      dn.appendFilter("id", id);
       log.info(logPrefix + "Directory name: " + dn.build());
 
       updatedResource = (String)directory.executeWait(
-        DirName.createFromString(dn.build()), "updateGroup",
+        DirName.createFromString(dn.build()), "updateUser",
           new Object[] {userData}, 10000);
       
       // A null result goes to the catch-all, giving a 500.
@@ -304,7 +306,7 @@ public class UserSvcImpl implements UserSvc
   @Produces({MediaType.APPLICATION_JSON})
   @Override
   public Response getUsers(@Context HttpServletRequest req,
-    @Context UriInfo uriInfo, String filter)
+    @Context UriInfo uriInfo, @QueryParam("cls") String filter)
   {
     ArrayList<ResourceListing> resources = new ArrayList<ResourceListing>();
     DirectoryEnumeration denum = null;
@@ -418,7 +420,7 @@ public class UserSvcImpl implements UserSvc
 
       JBuilder builder = JSONUtils.create();
       builder.startObject();
-      builder.append("object", "groups");
+      builder.append("object", "users");
       builder.append("user", deletedResults);
       builder.append("deleted", Boolean.valueOf(true));
       builder.endObject();

@@ -269,9 +269,9 @@ public class AssetSvcImplTest {
             // argument in the service stops this recording from matching.
             mockDirectory.search(withInstanceOf(DirName.class), false, new String[0]);
                 result = mockDirectoryEnumeration;
-            // A null from next() marks the end of the enumeration, so this case lists zero assets
+            // A false from next() marks the end of the enumeration, so this case lists zero assets
             // and must still return a Response.
-            mockDirectoryEnumeration.next(); result = null;
+            mockDirectoryEnumeration.next(); result = false;
             mockUriInfo.getAbsolutePathBuilder(); result = mockUriBuilder;
         }};
         Response resp = assetSvc.getAssets(mockHttpServletRequest,mockUriInfo,null,null);
@@ -348,7 +348,7 @@ public class AssetSvcImplTest {
             mockUriInfo.getQueryParameters(); result = new MultivaluedHashMap(); times = 1;
             mockDirectory.search(withInstanceOf(DirName.class), false, new String[0]);
                 result = mockDirectoryEnumeration;
-            mockDirectoryEnumeration.next(); result = null;
+            mockDirectoryEnumeration.next(); result = false;
             mockUriInfo.getAbsolutePathBuilder(); result = mockUriBuilder;
         }};
         // "all" in lowercase must take the same search path as getAssets. No getGroups call is
@@ -547,7 +547,7 @@ public class AssetSvcImplTest {
         HttpServletRequest httpServletRequest = null;
         AssetSvcImpl instance = null;
         Object expResult = null;
-        Object result = instance.getOptions(httpServletRequest);
+        Object result = instance.getOptions((UriInfo) null);
         Assert.assertEquals(expResult, result);
         // TODO review the generated test code and remove the default call to fail.
         Assert.fail("The test case is a prototype.");

@@ -136,9 +136,9 @@ public class CalendarSvcImplTest {
       // Search will return DirectoryEnumeration mock
       mockDirectory.search((DirName) withInstanceOf(DirName.class), false, new String[0]);
       result = mockDirectoryEnumeration;
-      // next will return null (no records found)
+      // next will return false (no records found)
       mockDirectoryEnumeration.next();
-      result = null;
+      result = false;
       // absoluteUriBuilder
       mockUriInfo.getAbsolutePathBuilder();
       result = mockUriBuilder;

@@ -732,9 +732,9 @@ public class GroupSvcImplTest {
                 result = mockDirectoryEnumeration;
 
                 mockDirectoryEnumeration.next();
-                // next() returning null on the first call stands for a search with no entries. The
+                // next() returning false on the first call stands for a search with no entries. The
                 // service must still return a response with a JSON body rather than fail.
-                result = null;
+                result = false;
 
                 mockUriInfo.getAbsolutePathBuilder();
                 result = mockUriBuilder;
