@@ -305,9 +305,39 @@ public class AssetSvcImpl implements AssetSvc {
 
 	}
 
+	/**
+	 * Deletes one asset and answers it with "deleted": true. As in the other deletes, every query
+	 * parameter (the group) goes into the directory name with the id.
+	 */
 	@Override
 	public Response deleteAsset(HttpServletRequest request, UriInfo uriInfo, String id, String name) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		if (id == null || id.length() == 0) {
+			throw new BadRequestException("Missing or invalid asset id");
+		}
+		HttpSession session = request.getSession();
+		WebApiHelper.isSessionAuthenticated(session);
+		Directory dir = this.getDirectoryFromSession(session);
+		try {
+			DirBuilder dirBuilder = DirBuilder.create("/asset", uriInfo.getQueryParameters()).appendFilter("id", id);
+			AssetData deleted = (AssetData) dir.executeWait(DirName.createFromString(dirBuilder.build()), "deleteAsset",
+					new Object[] { id }, 10000);
+			JSONUtils.JBuilder builder = JSONUtils.create();
+			builder.startObject();
+			builder.append("object", AssetSvc.RESOURCE_PATH_NAME);
+			builder.append("asset", deleted);
+			builder.append("deleted", Boolean.TRUE);
+			builder.endObject();
+			return Response.ok(builder.toString()).build();
+		} catch (NotFoundException e) {
+			log.error(logPrefix + "Unable to delete asset, " + e.getMessage());
+			throw new javax.ws.rs.NotFoundException(e);
+		} catch (PermissionDeniedException e) {
+			log.error(logPrefix + "Unable to delete asset, " + e.getMessage());
+			throw new ForbiddenException(e);
+		} catch (Exception e) {
+			log.error(logPrefix + "Unable to delete asset, " + e.getMessage(), e);
+			throw new InternalServerErrorException(e);
+		}
 	}
 
 	/**
@@ -395,9 +425,12 @@ public class AssetSvcImpl implements AssetSvc {
 
 	}
 
+	/**
+	 * Answers 204 with the resource's methods in the Allow header.
+	 */
 	@Override
 	public Response getOptions(UriInfo uriInfo) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		return Response.noContent().allow("GET", "POST", "DELETE", "OPTIONS").build();
 	}
 
 	// =================================
