@@ -1,9 +1,14 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AssetSvcImpl;
+import com.dallara.web.api.rest.service.CalendarSvcImpl;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
+import com.dallara.web.api.rest.service.GroupSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
-import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.RootSvcImpl;
+import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
+import com.dallara.web.api.rest.service.SystemSvcImpl;
+import com.dallara.web.api.rest.service.UserSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
@@ -38,6 +43,11 @@ public class ServerMain {
         SoftwareDeploymentSvcImpl.class,
         RootSvcImpl.class,
         WorkflowSvcImpl.class,
+        SystemSvcImpl.class,
+        AssetSvcImpl.class,
+        GroupSvcImpl.class,
+        CalendarSvcImpl.class,
+        UserSvcImpl.class,
     };
 
     private static boolean debug;
