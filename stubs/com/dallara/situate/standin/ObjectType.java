@@ -71,9 +71,15 @@ public abstract class ObjectType {
         final Attributes attributes;
         final com.dallara.situate.Acl acl;
 
+        /** An attribute whose value is null is one the object lacks: it is not listed. */
         public Entry(DirName name, Attributes attributes, com.dallara.situate.Acl acl) {
             this.name = name;
             this.attributes = attributes;
+            for (Map.Entry<String, Object> value : attributes.getValues().entrySet()) {
+                if (value.getValue() == null) {
+                    attributes.removeAttribute(value.getKey());
+                }
+            }
             this.acl = acl;
         }
 

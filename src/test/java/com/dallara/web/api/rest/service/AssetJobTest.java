@@ -37,7 +37,8 @@ public class AssetJobTest extends SignedInServer {
 
     @Test
     public void listsAssets() {
-        String id = addAsset("web02");
+        // An asset without a name is listed too (under "unknown").
+        String id = addAsset(null);
         assertTrue(ids(read(situate.path("assets")), "assets").contains(id));
     }
 
