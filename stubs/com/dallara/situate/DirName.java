@@ -20,6 +20,10 @@ public class DirName {
     public DirName() {
     }
 
+    public DirName(String text) throws BadArgumentException {
+        parse(text);
+    }
+
     public static DirName createFromString(String text) throws DirectoryException {
         DirName name = new DirName();
         name.parse(text);

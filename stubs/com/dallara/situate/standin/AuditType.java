@@ -3,10 +3,17 @@
  */
 package com.dallara.situate.standin;
 
+import com.dallara.situate.Attribute;
 import com.dallara.situate.Attributes;
 import com.dallara.situate.DirName;
 import com.dallara.situate.DirectoryException;
 import com.dallara.situate.Principal;
+import com.dallara.situate.audit.AuditLogQuery;
+import com.dallara.situate.audit.AuditLogQueryResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * /audit: the server's licence information and its audit records.
@@ -23,6 +30,9 @@ class AuditType extends ObjectType {
         if ("getLicenseInfo2".equals(operation)) {
             return licenseInfo();
         }
+        if ("getEntries2".equals(operation)) {
+            return getEntries2(SituateServer.arg(args, 0, AuditLogQuery.class));
+        }
         return super.execute(principal, target, operation, args);
     }
 
@@ -32,5 +42,47 @@ class AuditType extends ObjectType {
         info.setAttribute("licensed", false);
         info.setAttribute("usedAgents", server.count("asset"));
         return info;
+    }
+
+    /**
+     * The audit records of the query's disposition ("l<hours>": that many last hours, else all)
+     * whose fields match each criterion that names a record field: one of its comma-separated
+     * values, in part unless exactMatch, in any case unless caseSensitive; at most its limit.
+     */
+    private AuditLogQueryResult getEntries2(AuditLogQuery query) {
+        String disposition = query.getDisposition();
+        long since = disposition != null && disposition.matches("l\\d+")
+                ? System.currentTimeMillis() - Long.parseLong(disposition.substring(1)) * 3600000L : 0;
+        Attributes criteria = query.getCriteria();
+        boolean caseSensitive = Boolean.TRUE.equals(criteria.getValues().get("caseSensitive"));
+        boolean exactMatch = Boolean.TRUE.equals(criteria.getValues().get("exactMatch"));
+        List<Attributes> found = new ArrayList<Attributes>();
+        for (Attributes record : server.getAuditRecords()) {
+            if ((Long) record.getAttribute("time").getValue() >= since
+                    && matches(record, criteria, caseSensitive, exactMatch)
+                    && (query.getLimit() == 0 || found.size() < query.getLimit())) {
+                found.add(record);
+            }
+        }
+        return new AuditLogQueryResult(found);
+    }
+
+    private static boolean matches(Attributes record, Attributes criteria, boolean caseSensitive, boolean exactMatch) {
+        for (Map.Entry<String, Object> criterion : criteria.getValues().entrySet()) {
+            Attribute field = record.getAttribute(criterion.getKey());
+            if (field == null) {
+                continue;
+            }
+            String value = caseSensitive ? field.toString() : field.toString().toLowerCase();
+            boolean any = false;
+            for (String wanted : String.valueOf(criterion.getValue()).split(",")) {
+                wanted = caseSensitive ? wanted : wanted.toLowerCase();
+                any |= exactMatch ? value.equals(wanted) : value.contains(wanted);
+            }
+            if (!any) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -37,6 +37,7 @@ public class SituateServer {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
+        register("workflowInteract", new WorkflowInteractType(this));
     }
 
     private void register(String typeName, ObjectType type) {
