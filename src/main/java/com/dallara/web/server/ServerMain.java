@@ -1,6 +1,10 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AuditLogSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
 
@@ -28,6 +32,10 @@ public class ServerMain {
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
         LicenseSvcImpl.class,
+        AuditLogSvcImpl.class,
+        WorkflowInstanceSvcImpl.class,
+        WorkflowInteractSvcImpl.class,
+        WorkflowLogSvcImpl.class,
     };
 
     private static boolean debug;

@@ -1,5 +1,7 @@
 package com.dallara.web.utils;
 
+import com.dallara.situate.Attributes;
+import com.dallara.situate.audit.AuditLogQuery;
 import com.dallara.web.model.Link;
 
 import javax.servlet.http.HttpSession;
@@ -39,5 +41,10 @@ public class WebApiHelper {
         link.setRel(rel);
         link.setHref(builder.build());
         return link;
+    }
+
+    /** A query of the audit records with that disposition (e.g. "l24") and those criteria. */
+    public static AuditLogQuery buildAuditLogQuery(String disposition, Attributes criteria) {
+        return new AuditLogQuery(disposition, criteria);
     }
 }

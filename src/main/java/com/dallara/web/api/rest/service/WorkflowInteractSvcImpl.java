@@ -22,7 +22,6 @@ import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.Path;
 import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -148,7 +147,7 @@ public class WorkflowInteractSvcImpl
    * No Content rather than an empty 200 body.
    */
   @Override
-  public Response getPendingInteractTasks(@Context HttpHeaders headers, HttpServletRequest req, UriInfo uriInfo)
+  public Response getPendingInteractTasks(HttpHeaders headers, HttpServletRequest req, UriInfo uriInfo)
   {
     List resourceEntities = new ArrayList();
 
@@ -214,7 +213,7 @@ public class WorkflowInteractSvcImpl
   @Override
   public Response options(UriInfo uriInfo)
   {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return Response.status(Response.Status.NO_CONTENT).allow("GET", "OPTIONS").build();
   }
 
   /**

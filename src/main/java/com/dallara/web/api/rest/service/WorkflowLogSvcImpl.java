@@ -10,6 +10,7 @@ import com.dallara.situate.NotImplementedException;
 import com.dallara.situate.audit.AuditLogQuery;
 import com.dallara.situate.audit.AuditLogQueryResult;
 import com.dallara.web.auth.SituateLoginService;
+import com.dallara.web.model.Link;
 import com.dallara.web.server.ConfigManager;
 import com.dallara.web.utils.DirBuilder;
 import com.dallara.web.utils.WebApiHelper;
@@ -23,7 +24,6 @@ import javax.servlet.http.HttpSession;
 import javax.ws.rs.BadRequestException;
 import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.Path;
-import javax.ws.rs.QueryParam;
 import javax.ws.rs.ServiceUnavailableException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
@@ -64,11 +64,11 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 
 	@Override
 	public Response getWorkflowLogs(HttpServletRequest request,
-			UriInfo uriInfo, @QueryParam("queryType") String queryType,
+			UriInfo uriInfo, String queryType,
 			Attributes atts) {
 		Response rsp = null;
 		int maxEntries = 100;
-		String selfLink = null;
+		Link selfLink = null;
 		javax.ws.rs.core.Response.ResponseBuilder rspBuilder = null;
 		String tStr1 = TimeZone.getDefault().getID();
 
@@ -170,7 +170,7 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 			UriInfo uriInfo, String workflowId,
 			String workflowInstanceId, int startIndex) {
 		Response rsp = null;
-		String selfLink = null;
+		Link selfLink = null;
 		javax.ws.rs.core.Response.ResponseBuilder rspBuilder = null;
 
 		// The trim check also rejects ids made only of whitespace.

@@ -292,7 +292,7 @@ public class WorkflowInstanceSvcImplTest {
                 result = "testing";
 
                 mockDirectoryEnumeration.next();
-                result = null;
+                result = false;
 
                 mockUriInfo.getAbsolutePathBuilder();
                 result = mockUriBuilder;
@@ -834,7 +834,7 @@ public class WorkflowInstanceSvcImplTest {
     @Ignore
     public void testOptions() {
         System.out.println("options");
-        HttpServletRequest request = null;
+        UriInfo request = null;
         WorkflowInstanceSvcImpl instance = null;
         Response expResult = null;
         Response result = instance.options(request);
