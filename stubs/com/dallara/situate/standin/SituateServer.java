@@ -38,6 +38,8 @@ public class SituateServer {
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
         register("workflowInteract", new WorkflowInteractType(this));
+        register("ci", new CiType(this));
+        register("softwareDeployer", new SoftwareDeployerType(this));
     }
 
     private void register(String typeName, ObjectType type) {

@@ -1,7 +1,9 @@
 package com.dallara.web.server;
 
 import com.dallara.web.api.rest.service.AuditLogSvcImpl;
+import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
@@ -31,8 +33,10 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
-        LicenseSvcImpl.class,
         AuditLogSvcImpl.class,
+        ConfigurationItemSvcImpl.class,
+        LicenseSvcImpl.class,
+        SoftwareDeploymentSvcImpl.class,
         WorkflowInstanceSvcImpl.class,
         WorkflowInteractSvcImpl.class,
         WorkflowLogSvcImpl.class,
