@@ -7,7 +7,7 @@ import com.dallara.situate.Attribute;
 import com.dallara.situate.DirectoryException;
 
 /**
- * An error of the workflow engine, named by its key.
+ * A workflow operation refused; getUserMessageKey() is "WorkflowException.<key>".
  */
 public class WorkflowException extends DirectoryException {
 

@@ -4,11 +4,15 @@ import com.dallara.web.api.rest.service.AuditLogSvcImpl;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
+import com.dallara.web.api.rest.service.RootSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
+import com.dallara.wf.io.WorkflowIoHelper;
+import com.dallara.wf.io.WorkflowIoHelperImpl;
 
 import java.util.Collections;
 
@@ -37,6 +41,8 @@ public class ServerMain {
         ConfigurationItemSvcImpl.class,
         LicenseSvcImpl.class,
         SoftwareDeploymentSvcImpl.class,
+        RootSvcImpl.class,
+        WorkflowSvcImpl.class,
         WorkflowInstanceSvcImpl.class,
         WorkflowInteractSvcImpl.class,
         WorkflowLogSvcImpl.class,
@@ -69,6 +75,7 @@ public class ServerMain {
             protected void configure() {
                 bind(loginService).to(SituateLoginService.class);
                 bind(config).to(ConfigManager.class);
+                bind(new WorkflowIoHelperImpl()).to(WorkflowIoHelper.class);
             }
         });
 
