@@ -4,7 +4,10 @@ import com.dallara.web.server.test.SignedInServer;
 
 import org.junit.Test;
 
+import static com.dallara.web.api.rest.service.WorkflowInstanceJobTest.get;
+import static com.dallara.web.api.rest.service.WorkflowInstanceJobTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * /workflowLogs through the running server.
@@ -12,7 +15,18 @@ import static org.junit.Assert.assertEquals;
 public class WorkflowLogJobTest extends SignedInServer {
 
     @Test
-    public void aRunThatDoesNotExistHasNoLog() {
-        assertEquals(404, situate.path("workflowLogs/someWorkflow/noSuchRun").request().get().getStatus());
+    public void listsTheRecordsOfRuns() {
+        String id = run();
+        String body = get("workflowLogs");
+        assertTrue(body, body.contains("\"entryClass\": \"WorkflowInstance\", \"id\": \"" + id + "\""));
+    }
+
+    @Test
+    public void logEntriesOfARun() {
+        String id = run();
+        String workflowId = get("workflowInstances/" + id).replaceAll(".*\"workflowId\": \"([^\"]+)\".*", "$1");
+        String body = get("workflowLogs/" + workflowId + "/" + id);
+        assertTrue(body, body.contains("\"nextIndex\": 2, \"log_entries\": [{ \"clazz\": \"com.dallara.wf.WorkflowLogRecord\", \"index\": 0, \"message\": \"started\"}, "));
+        assertEquals(404, situate.path("workflowLogs/otherWorkflow/" + id).request().get().getStatus());
     }
 }
