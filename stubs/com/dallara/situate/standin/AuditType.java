@@ -12,6 +12,7 @@ import com.dallara.situate.audit.AuditLogQuery;
 import com.dallara.situate.audit.AuditLogQueryResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +20,10 @@ import java.util.Map;
  * /audit: the server's licence information and its audit records.
  */
 class AuditType extends ObjectType {
+
+    private final long started = System.currentTimeMillis();
+    /** When alert integration was last reset; 0 when never. */
+    private volatile long alertIntegrationReset;
 
     AuditType(SituateServer server) {
         super(server);
@@ -33,6 +38,12 @@ class AuditType extends ObjectType {
         if ("getEntries2".equals(operation)) {
             return getEntries2(SituateServer.arg(args, 0, AuditLogQuery.class));
         }
+        if ("getStatistics2".equals(operation)) {
+            return statistics();
+        }
+        if ("resetAlertIntegration".equals(operation)) {
+            return resetAlertIntegration(principal);
+        }
         return super.execute(principal, target, operation, args);
     }
 
@@ -42,6 +53,26 @@ class AuditType extends ObjectType {
         info.setAttribute("licensed", false);
         info.setAttribute("usedAgents", server.count("asset"));
         return info;
+    }
+
+    /** How many objects of each type are stored, the uptime and time, and the last alert integration reset. */
+    private Attributes statistics() {
+        Attributes stats = new Attributes();
+        for (String type : Arrays.asList("workflow", "workflowInstance", "asset", "group", "calendar", "user")) {
+            stats.setAttribute(type + "s", server.count(type));
+        }
+        long now = System.currentTimeMillis();
+        stats.setAttribute("uptime", now - started);
+        stats.setAttribute("serverTime", now);
+        stats.setAttribute("alertIntegrationReset", alertIntegrationReset);
+        return stats;
+    }
+
+    /** This server sends no alerts: a reset records its time, which the statistics show. */
+    private Object resetAlertIntegration(Principal principal) {
+        alertIntegrationReset = System.currentTimeMillis();
+        server.audit(principal, "alertIntegration", null, null, "reset");
+        return null;
     }
 
     /**

@@ -41,6 +41,11 @@ public class SituateServer {
         register("ci", new CiType(this));
         register("softwareDeployer", new SoftwareDeployerType(this));
         register("workflow", new WorkflowType(this));
+        register("situate-properties", new SituatePropertiesType(this));
+        register("asset", new AssetType(this));
+        register("group", new GroupType(this));
+        register("calendar", new CalendarType(this));
+        register("user", new UserType(this));
     }
 
     private void register(String typeName, ObjectType type) {

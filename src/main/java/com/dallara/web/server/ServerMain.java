@@ -1,10 +1,15 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AssetSvcImpl;
 import com.dallara.web.api.rest.service.AuditLogSvcImpl;
+import com.dallara.web.api.rest.service.CalendarSvcImpl;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
+import com.dallara.web.api.rest.service.GroupSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
-import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.RootSvcImpl;
+import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
+import com.dallara.web.api.rest.service.SystemSvcImpl;
+import com.dallara.web.api.rest.service.UserSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
@@ -37,12 +42,17 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
-        AuditLogSvcImpl.class,
         ConfigurationItemSvcImpl.class,
         LicenseSvcImpl.class,
         SoftwareDeploymentSvcImpl.class,
         RootSvcImpl.class,
         WorkflowSvcImpl.class,
+        SystemSvcImpl.class,
+        AssetSvcImpl.class,
+        GroupSvcImpl.class,
+        CalendarSvcImpl.class,
+        UserSvcImpl.class,
+        AuditLogSvcImpl.class,
         WorkflowInstanceSvcImpl.class,
         WorkflowInteractSvcImpl.class,
         WorkflowLogSvcImpl.class,

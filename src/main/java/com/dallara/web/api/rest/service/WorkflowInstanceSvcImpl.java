@@ -91,7 +91,7 @@ public class WorkflowInstanceSvcImpl implements WorkflowInstanceSvc {
         try {
             log.debug("Number of query params found: " + uriInfo.getQueryParameters().size());
             DirBuilder dirBuilder = DirBuilder.create("/workflowInstance", uriInfo.getQueryParameters());
-            DirectoryEnumeration dirEnum = dir.search(new DirName(dirBuilder.build()), false, new String[0]);
+            DirectoryEnumeration dirEnum = dir.search(DirName.createFromString(dirBuilder.build()), false, new String[0]);
             log.debug("REST: Getting list of workflow instances in domain: "
                     + dir.getLoginPrincipal().getSituateDomain() + ", directory: " + dirBuilder);
             while (dirEnum.next()) {
@@ -205,7 +205,7 @@ public class WorkflowInstanceSvcImpl implements WorkflowInstanceSvc {
     }
 
     private static DirName instanceName(String id, String state) throws DirectoryException {
-        return new DirName(
+        return DirName.createFromString(
                 DirBuilder.create("/workflowInstance").appendFilter("id", id).appendFilter("state", state).build());
     }
 

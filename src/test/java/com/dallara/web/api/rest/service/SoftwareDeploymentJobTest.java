@@ -6,8 +6,8 @@ import javax.ws.rs.client.Entity;
 
 import org.junit.Test;
 
-import static com.dallara.web.api.rest.service.ConfigurationItemJobTest.create;
-import static com.dallara.web.api.rest.service.ConfigurationItemJobTest.get;
+import static com.dallara.web.api.rest.service.ConfigurationItemJobTest.createItem;
+import static com.dallara.web.api.rest.service.ConfigurationItemJobTest.readText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,31 +26,31 @@ public class SoftwareDeploymentJobTest extends SignedInServer {
 
     @Test
     public void createdDeploymentIsReadBack() {
-        String app = create("JobApp", "{\"name\": \"shop\"}");
-        String artifact = create("JobArtifact", "{\"name\": \"shop-1.0.war\"}");
+        String app = createItem("JobApp", "{\"name\": \"shop\"}");
+        String artifact = createItem("JobArtifact", "{\"name\": \"shop-1.0.war\"}");
         assertEquals(201, deploy(false, app, "assignedArtifactId", artifact));
-        String body = get(situate.path("softwareDeployments").path(app));
+        String body = readText(situate.path("softwareDeployments").path(app));
         assertTrue(body, body.contains("\"applicationId\": \"" + app + "\", \"assignedArtifactId\": \"" + artifact + "\""));
     }
 
     @Test
     public void updateAddsTheContainer() {
-        String app = create("JobApp", "{\"name\": \"billing\"}");
-        String container = create("JobContainer", "{\"name\": \"tomcat-a\"}");
-        deploy(false, app, "assignedArtifactId", create("JobArtifact", "{\"name\": \"billing-2.war\"}"));
+        String app = createItem("JobApp", "{\"name\": \"billing\"}");
+        String container = createItem("JobContainer", "{\"name\": \"tomcat-a\"}");
+        deploy(false, app, "assignedArtifactId", createItem("JobArtifact", "{\"name\": \"billing-2.war\"}"));
         assertEquals(201, deploy(true, app, "assignedContainerId", container));
-        String body = get(situate.path("softwareDeployments").path(app));
+        String body = readText(situate.path("softwareDeployments").path(app));
         assertTrue(body, body.contains("\"assignedArtifactId\": \"") && body.contains("\"assignedContainerId\": \"" + container + "\""));
     }
 
     @Test
     public void listsTheDeployments() {
-        String container = create("JobContainer", "{\"name\": \"tomcat-b\"}");
-        String first = create("JobApp", "{\"name\": \"wiki\"}");
-        String second = create("JobApp", "{\"name\": \"mail\"}");
+        String container = createItem("JobContainer", "{\"name\": \"tomcat-b\"}");
+        String first = createItem("JobApp", "{\"name\": \"wiki\"}");
+        String second = createItem("JobApp", "{\"name\": \"mail\"}");
         deploy(false, first, "assignedContainerId", container);
         deploy(false, second, "assignedContainerId", container);
-        String body = get(situate.path("softwareDeployments").queryParam("assignedContainerId", container));
+        String body = readText(situate.path("softwareDeployments").queryParam("assignedContainerId", container));
         assertTrue(body, body.contains("\"applicationId\": \"" + first + "\"") && body.contains("\"applicationId\": \"" + second + "\""));
     }
 }
