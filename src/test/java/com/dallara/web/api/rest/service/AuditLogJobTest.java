@@ -24,12 +24,11 @@ public class AuditLogJobTest extends SignedInServer {
 
     @Test
     public void findsTheRecordOfAChange() {
-        String name = "audited-" + System.nanoTime();
-        String id = ConfigurationItemJobTest.create("JobAudit", "{\"name\": \"" + name + "\"}");
-        String body = query("{\"name\": \"" + name + "\"}", "create");
-        assertTrue(body, body.contains("\"user\": \"alice\", \"entryClass\": \"ci\", \"id\": \"" + id + "\", \"name\": \""
-                + name + "\", \"operation\": \"create\"}]}"));
-        body = query("{\"name\": \"" + name + "\"}", "delete");
+        String id = WorkflowInstanceJobTest.run();
+        String body = query("{\"id\": \"" + id + "\"}", "start");
+        assertTrue(body, body.contains("\"user\": \"alice\", \"entryClass\": \"WorkflowInstance\", \"id\": \"" + id + "\""));
+        assertTrue(body, body.endsWith("\"operation\": \"start\"}]}}"));
+        body = query("{\"id\": \"" + id + "\"}", "cancel");
         assertTrue(body, body.endsWith("\"entries\": []}}"));
     }
 }
