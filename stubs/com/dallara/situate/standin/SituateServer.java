@@ -37,6 +37,7 @@ public class SituateServer {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
+        register("workflowInteract", new WorkflowInteractType(this));
         register("ci", new CiType(this));
         register("softwareDeployer", new SoftwareDeployerType(this));
         register("workflow", new WorkflowType(this));

@@ -1,6 +1,7 @@
 package com.dallara.web.server;
 
 import com.dallara.web.api.rest.service.AssetSvcImpl;
+import com.dallara.web.api.rest.service.AuditLogSvcImpl;
 import com.dallara.web.api.rest.service.CalendarSvcImpl;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.GroupSvcImpl;
@@ -9,6 +10,9 @@ import com.dallara.web.api.rest.service.RootSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.SystemSvcImpl;
 import com.dallara.web.api.rest.service.UserSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
@@ -48,6 +52,10 @@ public class ServerMain {
         GroupSvcImpl.class,
         CalendarSvcImpl.class,
         UserSvcImpl.class,
+        AuditLogSvcImpl.class,
+        WorkflowInstanceSvcImpl.class,
+        WorkflowInteractSvcImpl.class,
+        WorkflowLogSvcImpl.class,
     };
 
     private static boolean debug;

@@ -1,5 +1,7 @@
 package com.dallara.web.utils;
 
+import com.dallara.situate.Attributes;
+import com.dallara.situate.audit.AuditLogQuery;
 import com.dallara.situate.cmdb2.HistoryQuery;
 import com.dallara.web.model.Link;
 
@@ -58,5 +60,10 @@ public class WebApiHelper {
 
     private static int number(String value) {
         return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    /** A query of the audit records with that disposition (e.g. "l24") and those criteria. */
+    public static AuditLogQuery buildAuditLogQuery(String disposition, Attributes criteria) {
+        return new AuditLogQuery(disposition, criteria);
     }
 }
