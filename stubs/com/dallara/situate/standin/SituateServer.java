@@ -37,6 +37,9 @@ public class SituateServer {
         register("audit", new AuditType(this));
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
+        register("workflowQueue", new WorkflowQueueType(this));
+        register("workflowGroup", new WorkflowGroupType(this));
+        register("search", new SearchType(this));
     }
 
     private void register(String typeName, ObjectType type) {
