@@ -1,6 +1,10 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AnalyticsSvcLocator;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.SearchReplaceSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowGroupSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowQueueSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
 
@@ -28,6 +32,10 @@ public class ServerMain {
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
         LicenseSvcImpl.class,
+        WorkflowQueueSvcImpl.class,
+        WorkflowGroupSvcImpl.class,
+        SearchReplaceSvcImpl.class,
+        AnalyticsSvcLocator.class,
     };
 
     private static boolean debug;

@@ -206,11 +206,37 @@ public class SearchReplaceSvcImpl implements SearchReplaceSvc {
       }
    }
 
+   /**
+    * Replace the criteria of the resource identified by the specified object identifier.
+    */
    @Override
    public Response update(HttpServletRequest req, UriInfo ui, String id, SearchReplace searchReplace) {
-      // This operation is not implemented, so the call surfaces as an unchecked exception rather
-      // than a defined HTTP status.
-      throw new UnsupportedOperationException("Not supported yet.");
+      if (id == null || id.length() == 0 || searchReplace == null) {
+         throw new BadRequestException("Missing or invalid search query id or criteria");
+      }
+      HttpSession session = req.getSession();
+      WebApiHelper.isSessionAuthenticated(session);
+      Directory dir = getDirectoryFromSession(session);
+
+      try {
+         DirName dn = DirName.createFromString(DirBuilder.create("/search").appendFilter("id", id).build());
+         dir.executeWait(dn, "updateSearchReplaceQuery", new Object[]{searchReplace}, 10000);
+
+         // return HTTP 200 response code, with the updated item,
+         JSONUtils.JBuilder json = JSONUtils.create();
+         json.startObject();
+         json.append("link", WebApiHelper.buildSelfLink(ui));
+         json.append("searchReplaceQuery", searchReplace);
+         json.endObject();
+         return Response.ok(json.toString()).build();
+
+      } catch (NotFoundException nfe) {
+         log.error(logPrefix + "Unable to update search query, " + nfe.getMessage());
+         throw new javax.ws.rs.NotFoundException(nfe);
+      } catch (Exception e) {
+         log.error(logPrefix + "Unable to update search query, " + e.getMessage(), e);
+         throw new InternalServerErrorException(e);
+      }
    }
 
    /**
@@ -353,8 +379,8 @@ public class SearchReplaceSvcImpl implements SearchReplaceSvc {
     */
    @Override
    public Response getOptions(UriInfo ui) {
-      // This operation is likewise not implemented and throws the same unchecked exception.
-      throw new UnsupportedOperationException("Not supported yet.");
+      // 204 with no body: the Allow header lists the methods of this resource.
+      return Response.noContent().allow("GET", "POST", "PUT", "DELETE", "OPTIONS").build();
    }
 
    /**

@@ -543,7 +543,7 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
 
    @Override
    public Response getOptions(UriInfo uriInfo) {
-      // OPTIONS on this resource always answers 501 Not Implemented.
-      throw new WebApplicationException("Not supported yet", Response.Status.NOT_IMPLEMENTED);
+      // 204 with no body: the Allow header lists the methods of this resource.
+      return Response.noContent().allow("GET", "POST", "PUT", "DELETE", "OPTIONS").build();
    }
 }

@@ -9,6 +9,7 @@ import com.dallara.situate.DirectoryEnumeration;
 import com.dallara.situate.DirectoryException;
 import com.dallara.situate.JSONUtils;
 import com.dallara.situate.NoJSONMappingException;
+import com.dallara.situate.NotFoundException;
 import com.dallara.situate.PermissionDeniedException;
 import com.dallara.situate.TimeoutException;
 import com.dallara.situate.TypeException;
@@ -75,6 +76,8 @@ public class WorkflowQueueSvcImpl
     /* getWorkflowQueue 
      *
      * /workflowQueue/queuename
+     *
+     * The queue's attributes, as pauseQueue returns them; 404 for an unknown queue
      */
     @Override
     public Response getWorkflowQueue(
@@ -83,9 +86,33 @@ public class WorkflowQueueSvcImpl
             UriInfo uriInfo,
             String queueName)
     {
-        throw new WebApplicationException("Not yet implemented",
-            Response.Status.NOT_FOUND);
-
+        HttpSession session = httpRequest.getSession();
+        WebApiHelper.isSessionAuthenticated(session);
+        Directory sitDir = getDirectoryFromSession(session);
+        try
+        {
+            DirName dirName = DirName.createFromString(
+                DirBuilder.create("/workflowQueue").appendFilter("name", queueName).build());
+            Attributes attrRet = (Attributes)sitDir.executeWait(dirName,
+                "get", new Object[0], 10000);
+            JSONUtils.JBuilder jBuilder = JSONUtils.create();
+            jBuilder.startObject();
+            jBuilder.append("link", WebApiHelper.buildSelfLink(uriInfo));
+            jBuilder.append("workflowQueue", new ResourceListing(attrRet, null, null));
+            jBuilder.endObject();
+            return Response.ok(jBuilder.toString()).build();
+        }
+        catch (NotFoundException ex)
+        {
+            throw new javax.ws.rs.NotFoundException(ex.getLocalizedMessage());
+        }
+        catch (DirectoryException | NoJSONMappingException ex)
+        {
+            log.error("500 InternalServerError: Unable to get workflow queue, " +
+                ex.getLocalizedMessage());
+            throw new WebApplicationException(ex.getLocalizedMessage(),
+                Response.Status.INTERNAL_SERVER_ERROR);
+        }
     }
 
 

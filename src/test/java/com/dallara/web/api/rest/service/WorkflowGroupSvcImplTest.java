@@ -280,9 +280,9 @@ public class WorkflowGroupSvcImplTest {
            result = mockDirectory;
            mockUriInfo.getQueryParameters();
            result = new MultivaluedHashMap();
-           // The query parameters are expected to be read exactly twice during a search. An empty
+           // The query parameters are expected to be read exactly once during a search. An empty
            // map means no filters are applied.
-           times = 2;
+           times = 1;
            mockDirectory.search(withInstanceOf(DirName.class), false, new String[0]);
            result = mockDirectoryEnumeration;
            mockDirectory.getLoginPrincipal();
@@ -290,9 +290,9 @@ public class WorkflowGroupSvcImplTest {
            mockPrincipal.getSituateDomain();
            result = "testing";
            mockDirectoryEnumeration.next();
-           // A null next() ends the enumeration at once, so the search yields no entries. The
+           // A false next() ends the enumeration at once, so the search yields no entries. The
            // service must still return a non-null String entity for an empty list.
-           result = null;
+           result = false;
            mockUriInfo.getAbsolutePathBuilder();
            result = mockUriBuilder;
         }};

@@ -213,7 +213,7 @@ public class WorkflowQueueSvcImplTest
                 mockDirectoryEnumeration.next();
                 // With no real entry recorded, the loop runs zero times and the service returns an
                 // empty listing.
-                result = null;
+                result = false;
 
                 // buildSelfLink needs the absolute path builder. Without this the self link cannot
                 // be built.
