@@ -40,6 +40,8 @@ public class SituateServer {
         register("workflowQueue", new WorkflowQueueType(this));
         register("workflowGroup", new WorkflowGroupType(this));
         register("search", new SearchType(this));
+        register("ci", new CiType(this));
+        register("softwareDeployer", new SoftwareDeployerType(this));
     }
 
     private void register(String typeName, ObjectType type) {

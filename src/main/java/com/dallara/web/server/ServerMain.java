@@ -1,8 +1,10 @@
 package com.dallara.web.server;
 
 import com.dallara.web.api.rest.service.AnalyticsSvcLocator;
+import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
 import com.dallara.web.api.rest.service.SearchReplaceSvcImpl;
+import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowGroupSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowQueueSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
@@ -31,11 +33,13 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
-        LicenseSvcImpl.class,
-        WorkflowQueueSvcImpl.class,
-        WorkflowGroupSvcImpl.class,
-        SearchReplaceSvcImpl.class,
         AnalyticsSvcLocator.class,
+        ConfigurationItemSvcImpl.class,
+        LicenseSvcImpl.class,
+        SearchReplaceSvcImpl.class,
+        SoftwareDeploymentSvcImpl.class,
+        WorkflowGroupSvcImpl.class,
+        WorkflowQueueSvcImpl.class,
     };
 
     private static boolean debug;
