@@ -4,7 +4,7 @@
 package com.dallara.wf;
 
 /**
- * An approval still needed: its level, the user who must give it and the rights it needs.
+ * An approval a workflow needs: from which user, at which level, with which rights.
  */
 public class ApprovalRequirement {
 
@@ -18,6 +18,30 @@ public class ApprovalRequirement {
     public ApprovalRequirement(int level, String user, String[] rights) {
         this.level = level;
         this.user = user;
+        this.rights = rights;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public String[] getRights() {
+        return rights;
+    }
+
+    public void setRights(String[] rights) {
         this.rights = rights;
     }
 }

@@ -42,6 +42,7 @@ public class SituateServer {
         register("search", new SearchType(this));
         register("ci", new CiType(this));
         register("softwareDeployer", new SoftwareDeployerType(this));
+        register("workflow", new WorkflowType(this));
     }
 
     private void register(String typeName, ObjectType type) {
@@ -53,7 +54,7 @@ public class SituateServer {
         if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
             throw new PermissionDeniedException("Missing user name or password");
         }
-        return new StandInDirectory(this, new Principal(user, domain));
+        return new Directory(new StandInDirectory(this, new Principal(user, domain)));
     }
 
     public ObjectType type(String typeName) throws DirectoryException {

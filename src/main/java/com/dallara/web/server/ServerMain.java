@@ -3,12 +3,16 @@ package com.dallara.web.server;
 import com.dallara.web.api.rest.service.AnalyticsSvcLocator;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
+import com.dallara.web.api.rest.service.RootSvcImpl;
 import com.dallara.web.api.rest.service.SearchReplaceSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowGroupSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowQueueSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
+import com.dallara.wf.io.WorkflowIoHelper;
+import com.dallara.wf.io.WorkflowIoHelperImpl;
 
 import java.util.Collections;
 
@@ -40,6 +44,8 @@ public class ServerMain {
         SoftwareDeploymentSvcImpl.class,
         WorkflowGroupSvcImpl.class,
         WorkflowQueueSvcImpl.class,
+        RootSvcImpl.class,
+        WorkflowSvcImpl.class,
     };
 
     private static boolean debug;
@@ -69,6 +75,7 @@ public class ServerMain {
             protected void configure() {
                 bind(loginService).to(SituateLoginService.class);
                 bind(config).to(ConfigManager.class);
+                bind(new WorkflowIoHelperImpl()).to(WorkflowIoHelper.class);
             }
         });
 
