@@ -9,12 +9,19 @@ import com.dallara.situate.DirectoryException;
 import com.dallara.situate.NotFoundException;
 import com.dallara.situate.Principal;
 import com.dallara.situate.SituateFactory;
+import com.dallara.wf.InteractTask;
+import com.dallara.wf.Trigger;
+import com.dallara.wf.Workflow;
+import com.dallara.wf.searchreplace.SearchCriteria;
 import com.dallara.wf.searchreplace.SearchReplace;
+import com.dallara.wf.searchreplace.SearchResults;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * /search:id="...": the submitted search and replace queries, with who submitted them and when.
@@ -82,5 +89,60 @@ class SearchType extends ObjectType {
             entries.add(new Entry(DirName.createFromString("/search:id=\"" + query.getKey() + "\""), attrs, null));
         }
         return entries;
+    }
+
+    /**
+     * The values of the stored workflow versions that the query's criteria find. A criterion looks
+     * in field 1 the name, 2 the queue, 3 the group, 4 the tag values, 5 the trigger names, 6 the
+     * interact task names, or 0 all of them; its options bit 1 matches case, bit 2 the whole
+     * value. With a newValue each match also shows the value with the found text replaced; the
+     * stored workflows stay as they are.
+     */
+    static SearchResults deepSearch(Map<String, WorkflowType.Version[]> workflows, SearchReplace query) {
+        SearchResults results = new SearchResults();
+        for (Map.Entry<String, WorkflowType.Version[]> stored : workflows.entrySet()) {
+            for (WorkflowType.Version version : stored.getValue()) {
+                if (version == null) {
+                    continue;
+                }
+                Workflow workflow = version.workflow;
+                List<Object[]> fields = new ArrayList<Object[]>();
+                fields.add(new Object[] {1, "name", workflow.getName()});
+                fields.add(new Object[] {2, "queue", workflow.getQueue()});
+                fields.add(new Object[] {3, "group", workflow.getGroup()});
+                for (Map.Entry<String, String> tag : workflow.getTags().entrySet()) {
+                    fields.add(new Object[] {4, "tag " + tag.getKey(), tag.getValue()});
+                }
+                for (Trigger trigger : workflow.getTriggers()) {
+                    fields.add(new Object[] {5, "trigger", trigger.getName()});
+                }
+                for (InteractTask task : workflow.getTasks()) {
+                    fields.add(new Object[] {6, "task", task.getName()});
+                }
+                for (SearchCriteria criteria : query.getCriteria()) {
+                    String text = Pattern.quote(criteria.getValue());
+                    Pattern pattern = Pattern.compile((criteria.getOptions() & 2) != 0 ? "^" + text + "$" : text,
+                            (criteria.getOptions() & 1) != 0 ? 0 : Pattern.CASE_INSENSITIVE);
+                    for (Object[] field : fields) {
+                        Matcher matcher = field[2] == null ? null : pattern.matcher((String) field[2]);
+                        if ((criteria.getField() == 0 || criteria.getField() == (Integer) field[0])
+                                && matcher != null && matcher.find()) {
+                            Attributes match = new Attributes();
+                            match.setAttribute("workflowId", stored.getKey());
+                            match.setAttribute("state", version.state);
+                            match.setAttribute("name", workflow.getName());
+                            match.setAttribute("field", (String) field[1]);
+                            match.setAttribute("value", (String) field[2]);
+                            if (criteria.getNewValue() != null) {
+                                match.setAttribute("newValue",
+                                        matcher.replaceAll(Matcher.quoteReplacement(criteria.getNewValue())));
+                            }
+                            results.getMatches().add(match);
+                        }
+                    }
+                }
+            }
+        }
+        return results;
     }
 }

@@ -19,6 +19,7 @@ import com.dallara.wf.InteractTask;
 import com.dallara.wf.Trigger;
 import com.dallara.wf.Workflow;
 import com.dallara.wf.WorkflowApproveOptions;
+import com.dallara.wf.searchreplace.SearchReplace;
 import com.dallara.wf.validate.ValidationError;
 import com.dallara.wf.validate.ValidationSession;
 
@@ -94,6 +95,9 @@ class WorkflowType extends ObjectType {
         if ("executeActionWorkflow".equals(operation)) {
             return run(principal, target, SituateServer.arg(args, 0, String.class),
                     SituateServer.arg(args, 1, Attributes.class));
+        }
+        if ("deepSearch".equals(operation)) {
+            return SearchType.deepSearch(workflows, SituateServer.arg(args, 0, SearchReplace.class));
         }
         if ("updateAdministrativeDisableMaskBits".equals(operation)) {
             Integer bit = SituateServer.arg(args, 0, Integer.class);

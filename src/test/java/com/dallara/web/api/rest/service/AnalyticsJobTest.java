@@ -6,7 +6,11 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.util.Scanner;
+import java.util.UUID;
 
+import javax.ws.rs.client.Entity;
+
+import org.glassfish.jersey.client.HttpUrlConnectorProvider;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
@@ -29,8 +33,17 @@ public class AnalyticsJobTest extends SignedInServer {
 
     @Test
     public void countsTheRunsOfEachWorkflow() throws IOException {
+        String id = UUID.randomUUID().toString();
+        situate.path("workflows").request().post(Entity.json("{\"clazz\": \"com.dallara.wf.WorkflowImpl\", \"id\": \""
+                + id + "\", \"name\": \"counted\", \"triggers\": [{\"name\": \"go\"}]}"), String.class);
+        situate.path("workflows/" + id).request().property(HttpUrlConnectorProvider.SET_METHOD_WORKAROUND, true)
+                .method("PATCH", Entity.json("{}"), String.class);
+        for (int run = 0; run < 2; run++) {
+            situate.path("workflows/" + id).queryParam("trigger", "go").request().post(null, String.class);
+        }
         String response = getWithBody("analytics/json", "{\"start\": 0}");
-        assertTrue(response, response.startsWith("HTTP/1.1 200") && response.contains("\"analytics\": { \"total\": "));
+        assertTrue(response, response.startsWith("HTTP/1.1 200")
+                && response.contains("{ \"workflowId\": \"" + id + "\", \"name\": \"counted\", \"runs\": 2, \"closed\": 2}"));
         response = getWithBody("analytics/xml", "{}");
         assertTrue(response, response.startsWith("HTTP/1.1 400") && response.contains("unknown format xml"));
     }

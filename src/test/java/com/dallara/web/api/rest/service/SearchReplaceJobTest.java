@@ -2,6 +2,8 @@ package com.dallara.web.api.rest.service;
 
 import com.dallara.web.server.test.SignedInServer;
 
+import java.util.UUID;
+
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
@@ -15,10 +17,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class SearchReplaceJobTest extends SignedInServer {
 
-    /** Submits a search for value and answers its id. */
+    /** Submits a search of the workflow names for value, to be replaced by "archived", and answers its id. */
     private String submit(String value) {
         Response response = situate.path("searches").request()
-                .post(Entity.json("{\"criteria\": [{\"field\": 1, \"value\": \"" + value + "\"}]}"));
+                .post(Entity.json("{\"criteria\": [{\"field\": 1, \"value\": \"" + value + "\", \"newValue\": \"archived\"}]}"));
         assertEquals(201, response.getStatus());
         return response.readEntity(String.class).replaceAll(".*/searches/([^\"]+)\".*", "$1");
     }
@@ -55,5 +57,15 @@ public class SearchReplaceJobTest extends SignedInServer {
         Response response = situate.path("searches").request("application/json").options();
         assertEquals(204, response.getStatus());
         assertTrue(response.getAllowedMethods().contains("PUT"));
+    }
+
+    @Test
+    public void runsASearchOverTheStoredWorkflows() {
+        String id = UUID.randomUUID().toString();
+        situate.path("workflows").request().post(Entity.json("{\"clazz\": \"com.dallara.wf.WorkflowImpl\", \"id\": \""
+                + id + "\", \"name\": \"Rotate logs " + id + "\"}"), String.class);
+        String result = situate.path("searches/" + submit("rotate LOGS")).request().post(null, String.class);
+        assertTrue(result, result.contains("\"workflowId\": \"" + id + "\", \"state\": 0, \"name\": \"Rotate logs " + id
+                + "\", \"field\": \"name\", \"value\": \"Rotate logs " + id + "\", \"newValue\": \"archived " + id + "\""));
     }
 }
