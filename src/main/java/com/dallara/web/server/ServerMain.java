@@ -1,11 +1,16 @@
 package com.dallara.web.server;
 
 import com.dallara.web.api.rest.service.AnalyticsSvcLocator;
+import com.dallara.web.api.rest.service.AssetSvcImpl;
+import com.dallara.web.api.rest.service.CalendarSvcImpl;
 import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
+import com.dallara.web.api.rest.service.GroupSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
 import com.dallara.web.api.rest.service.RootSvcImpl;
 import com.dallara.web.api.rest.service.SearchReplaceSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
+import com.dallara.web.api.rest.service.SystemSvcImpl;
+import com.dallara.web.api.rest.service.UserSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowGroupSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowQueueSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowSvcImpl;
@@ -46,6 +51,11 @@ public class ServerMain {
         WorkflowQueueSvcImpl.class,
         RootSvcImpl.class,
         WorkflowSvcImpl.class,
+        SystemSvcImpl.class,
+        AssetSvcImpl.class,
+        GroupSvcImpl.class,
+        CalendarSvcImpl.class,
+        UserSvcImpl.class,
     };
 
     private static boolean debug;
