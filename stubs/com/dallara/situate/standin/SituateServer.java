@@ -38,6 +38,9 @@ public class SituateServer {
         register("host", new HostType(this));
         register("workflowInstance", new WorkflowInstanceType(this));
         register("workflowInteract", new WorkflowInteractType(this));
+        register("workflowQueue", new WorkflowQueueType(this));
+        register("workflowGroup", new WorkflowGroupType(this));
+        register("search", new SearchType(this));
         register("ci", new CiType(this));
         register("softwareDeployer", new SoftwareDeployerType(this));
         register("workflow", new WorkflowType(this));

@@ -1,5 +1,6 @@
 package com.dallara.web.server;
 
+import com.dallara.web.api.rest.service.AnalyticsSvcLocator;
 import com.dallara.web.api.rest.service.AssetSvcImpl;
 import com.dallara.web.api.rest.service.AuditLogSvcImpl;
 import com.dallara.web.api.rest.service.CalendarSvcImpl;
@@ -7,12 +8,15 @@ import com.dallara.web.api.rest.service.ConfigurationItemSvcImpl;
 import com.dallara.web.api.rest.service.GroupSvcImpl;
 import com.dallara.web.api.rest.service.LicenseSvcImpl;
 import com.dallara.web.api.rest.service.RootSvcImpl;
+import com.dallara.web.api.rest.service.SearchReplaceSvcImpl;
 import com.dallara.web.api.rest.service.SoftwareDeploymentSvcImpl;
 import com.dallara.web.api.rest.service.SystemSvcImpl;
 import com.dallara.web.api.rest.service.UserSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowGroupSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInstanceSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowInteractSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowLogSvcImpl;
+import com.dallara.web.api.rest.service.WorkflowQueueSvcImpl;
 import com.dallara.web.api.rest.service.WorkflowSvcImpl;
 import com.dallara.web.auth.SituateLoginService;
 import com.dallara.web.auth.SituateLoginServiceImpl;
@@ -42,9 +46,13 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
+        AnalyticsSvcLocator.class,
         ConfigurationItemSvcImpl.class,
         LicenseSvcImpl.class,
+        SearchReplaceSvcImpl.class,
         SoftwareDeploymentSvcImpl.class,
+        WorkflowGroupSvcImpl.class,
+        WorkflowQueueSvcImpl.class,
         RootSvcImpl.class,
         WorkflowSvcImpl.class,
         SystemSvcImpl.class,
