@@ -46,24 +46,24 @@ public class ServerMain {
 
     /** Every root resource the server offers. */
     public static final Class<?>[] RESOURCES = {
-        AnalyticsSvcLocator.class,
+        RootSvcImpl.class,
+        AssetSvcImpl.class,
+        AuditLogSvcImpl.class,
+        CalendarSvcImpl.class,
         ConfigurationItemSvcImpl.class,
+        GroupSvcImpl.class,
         LicenseSvcImpl.class,
         SearchReplaceSvcImpl.class,
         SoftwareDeploymentSvcImpl.class,
-        WorkflowGroupSvcImpl.class,
-        WorkflowQueueSvcImpl.class,
-        RootSvcImpl.class,
-        WorkflowSvcImpl.class,
         SystemSvcImpl.class,
-        AssetSvcImpl.class,
-        GroupSvcImpl.class,
-        CalendarSvcImpl.class,
         UserSvcImpl.class,
-        AuditLogSvcImpl.class,
+        AnalyticsSvcLocator.class,
+        WorkflowGroupSvcImpl.class,
         WorkflowInstanceSvcImpl.class,
         WorkflowInteractSvcImpl.class,
         WorkflowLogSvcImpl.class,
+        WorkflowQueueSvcImpl.class,
+        WorkflowSvcImpl.class,
     };
 
     private static boolean debug;
