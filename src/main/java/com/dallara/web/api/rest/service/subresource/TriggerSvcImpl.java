@@ -57,7 +57,7 @@ public class TriggerSvcImpl {
    * The one action a trigger offers: running the workflow by it, with the payload's other
    * attributes as the run's variables.
    */
-  public String operation = "executeActionWorkflow";
+  private static final String OPERATION = "executeActionWorkflow";
 
   /**
    * Carry out an action on a trigger.
@@ -94,7 +94,7 @@ public class TriggerSvcImpl {
       if (null == action || action.isEmpty()) {
         throw new NotFoundException("Unable to update workflow trigger, action name is empty");
       }
-      if (!action.equals(operation)) {
+      if (!action.equals(OPERATION)) {
         throw new NotFoundException("Unable to update workflow trigger, operation not found");
       }
     } catch (TypeException e) {
