@@ -26,6 +26,16 @@ public class DirName {
         return name;
     }
 
+    /** The name /type:key1="value1",key2="value2" of the given keys and values, in that order. */
+    public static DirName create(String type, String... keysAndValues) {
+        DirName name = new DirName();
+        name.type = type;
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            name.filters.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return name;
+    }
+
     protected void parse(String text) throws BadArgumentException {
         if (text == null || !text.startsWith("/")) {
             throw new BadArgumentException("Invalid directory name: " + text);

@@ -157,7 +157,7 @@ class CiType extends ObjectType {
             CI ci = versions.get(versions.size() - 1);
             Attributes attributes = new Attributes(ci.getProperties());
             attributes.setAttribute("typeName", ci.getTypeName());
-            result.add(new Entry(DirName.createFromString("/ci:id=\"" + ci.getId() + "\""), attributes, ci.getAcl()));
+            result.add(new Entry(DirName.create("ci", "id", ci.getId()), attributes, ci.getAcl()));
         }
         return result;
     }

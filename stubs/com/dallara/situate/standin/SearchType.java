@@ -86,7 +86,7 @@ class SearchType extends ObjectType {
         for (Map.Entry<String, SearchReplace> query : queries.entrySet()) {
             Attributes attrs = new Attributes(submitted.get(query.getKey()));
             attrs.setAttribute("returnOptions", query.getValue().getReturnOptions());
-            entries.add(new Entry(DirName.createFromString("/search:id=\"" + query.getKey() + "\""), attrs, null));
+            entries.add(new Entry(DirName.create("search", "id", query.getKey()), attrs, null));
         }
         return entries;
     }

@@ -45,7 +45,7 @@ class SituatePropertiesType extends ObjectType {
                     attrs.setAttribute("name", name);
                     attrs.setAttribute("value", line.substring(line.indexOf('=') + 1).trim());
                     attrs.setAttribute("description", description);
-                    entries.add(new Entry(DirName.createFromString("/situate-properties:name=\"" + name + "\""), attrs, null));
+                    entries.add(new Entry(DirName.create("situate-properties", "name", name), attrs, null));
                     description = null;
                 }
             }

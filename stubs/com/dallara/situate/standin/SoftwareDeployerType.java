@@ -85,7 +85,7 @@ class SoftwareDeployerType extends ObjectType {
     protected synchronized List<Entry> entries(Principal principal, DirName target) throws DirectoryException {
         List<Entry> result = new ArrayList<Entry>();
         for (Map.Entry<String, Attributes> deployment : deployments.entrySet()) {
-            result.add(new Entry(DirName.createFromString("/softwareDeployer:id=\"" + deployment.getKey() + "\""),
+            result.add(new Entry(DirName.create("softwareDeployer", "id", deployment.getKey()),
                     new Attributes(deployment.getValue()), null));
         }
         return result;

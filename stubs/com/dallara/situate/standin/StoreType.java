@@ -96,8 +96,7 @@ abstract class StoreType<T> extends ObjectType {
     protected synchronized List<Entry> entries(Principal principal, DirName target) throws DirectoryException {
         List<Entry> entries = new ArrayList<Entry>();
         for (Map.Entry<String, T> e : objects.entrySet()) {
-            DirName name = DirName.createFromString("/" + typeName + ":id=\""
-                    + e.getKey().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+            DirName name = DirName.create(typeName, "id", e.getKey());
             entries.add(new Entry(name, attributes(e.getValue()), acls.get(e.getKey())));
         }
         return entries;

@@ -95,8 +95,8 @@ class WorkflowGroupType extends ObjectType {
                 attrs.setAttribute("name", group.getName());
                 attrs.setAttribute("parentId", group.getParentId());
                 attrs.setAttribute("description", group.getDescription());
-                entries.add(new Entry(DirName.createFromString("/workflowGroup:queue=\"" + queue.getKey()
-                        + "\",id=\"" + group.getId() + "\""), attrs, group.getAcl()));
+                entries.add(new Entry(DirName.create("workflowGroup", "queue", queue.getKey(),
+                        "id", group.getId()), attrs, group.getAcl()));
             }
         }
         return entries;

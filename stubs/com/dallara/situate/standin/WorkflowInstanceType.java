@@ -61,7 +61,7 @@ class WorkflowInstanceType extends ObjectType {
             attributes.setAttribute("updateTime", updateTime);
             attributes.setAttribute("terminateTime", terminateTime);
             attributes.setAttribute("vars", new Attributes(vars));
-            return new Entry(DirName.createFromString("/workflowInstance:id=\"" + id + "\""), attributes, null);
+            return new Entry(DirName.create("workflowInstance", "id", id), attributes, null);
         }
     }
 

@@ -24,7 +24,7 @@ class WorkflowInteractType extends ObjectType {
     protected List<Entry> entries(Principal principal, DirName target) throws DirectoryException {
         List<Entry> entries = new ArrayList<Entry>();
         for (Attributes task : ((WorkflowInstanceType) server.type("workflowInstance")).tasks()) {
-            entries.add(new Entry(DirName.createFromString("/workflowInteract:id=\"" + task.getAttribute("id") + "\""),
+            entries.add(new Entry(DirName.create("workflowInteract", "id", task.getAttribute("id").toString()),
                     task, null));
         }
         return entries;

@@ -49,7 +49,7 @@ class WorkflowQueueType extends ObjectType {
     protected synchronized List<Entry> entries(Principal principal, DirName target) throws DirectoryException {
         List<Entry> entries = new ArrayList<Entry>();
         for (String name : queues.keySet()) {
-            entries.add(new Entry(DirName.createFromString("/workflowQueue:name=\"" + name + "\""),
+            entries.add(new Entry(DirName.create("workflowQueue", "name", name),
                     attributes(name), null));
         }
         return entries;

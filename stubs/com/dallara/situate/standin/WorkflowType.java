@@ -270,7 +270,7 @@ class WorkflowType extends ObjectType {
                 attributes.setAttribute("lastRun", version.lastRun);
                 attributes.setAttribute("runBy", version.runBy);
                 attributes.setAttribute("adminDisableMask", version.adminDisableMask);
-                Entry entry = new Entry(DirName.createFromString("/workflow:id=\"" + stored.getKey() + "\""),
+                Entry entry = new Entry(DirName.create("workflow", "id", stored.getKey()),
                         attributes, version.acl);
                 if (entry.matches(filters)) {
                     result.add(entry);
