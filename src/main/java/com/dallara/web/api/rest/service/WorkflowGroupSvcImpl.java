@@ -490,8 +490,8 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
             new Object[]{newGroup},
             10000);
 
-         // The link uses the id from the request path, not any id in the posted body.
-         Link link = WebApiHelper.buildResourceLink(uriInfo, id, "workflow group resource");
+         // The link is the request's own path, which ends in the path id, not any id in the posted body.
+         Link link = WebApiHelper.buildResourceLink(uriInfo, null, "workflow group resource");
          rb = Response.status(Response.Status.OK);
          rb.entity(new WorkflowGroupResponse(newGroup, newGroup.getAcl(), link));
 

@@ -1026,8 +1026,7 @@ public class WorkflowSvcImpl
 					MultivaluedHashMap<String, List<String>> queryParams = new MultivaluedHashMap<String, List<String>>();
 					List list = Arrays.asList("submitted");
 					queryParams.put("state", list);
-					response.setLink(buildResourceLink(uriInfo, vEntry
-							.getId(), "workflow resource", queryParams));
+					response.setLink(buildResourceLink(uriInfo, null, "workflow resource", queryParams));
 				}
 				response.setVs(vSession);
 

@@ -1580,8 +1580,6 @@ public class WorkflowSvcImplTest {
             result = new Locale(Locale.US.getCountry());
             mockUriInfo.getAbsolutePathBuilder();
             result = mockUriBuilder;
-            mockUriBuilder.path("ab5dee74-120c-11e2-8fae-f7e63a44b8cd");
-            result = mockUriBuilder;
             mockUriBuilder.queryParam("state", new Object[] { "submitted" });
             mockUriBuilder.build(new Object[] {});
             result = new URI("http://localhost/workflows/ab5dee74-120c-11e2-8fae-f7e63a44b8cd");
