@@ -60,6 +60,12 @@ public abstract class SignedInServer {
         return response.readEntity(Map.class);
     }
 
+    /** GETs the href of that answered link, signed in. */
+    protected static Response follow(Object link) {
+        return ClientBuilder.newClient(situate.getConfiguration()).target((String) ((Map<?, ?>) link).get("href"))
+                .request().get();
+    }
+
     /** The ids of the listings under key in a list body. */
     protected static List<Object> ids(Map<String, Object> body, String key) {
         List<Object> ids = new ArrayList<Object>();

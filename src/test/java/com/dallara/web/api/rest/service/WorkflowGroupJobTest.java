@@ -2,6 +2,8 @@ package com.dallara.web.api.rest.service;
 
 import com.dallara.web.server.test.SignedInServer;
 
+import java.util.Map;
+
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
@@ -38,8 +40,11 @@ public class WorkflowGroupJobTest extends SignedInServer {
     @Test
     public void updatesAGroup() {
         String id = add("Backups");
-        situate.path("workflowGroups/" + id).request().put(Entity.json("{\"name\": \"Archives\"}"), String.class);
-        assertTrue(situate.path("workflowGroups/" + id).request().get(String.class).contains("\"name\":\"Archives\""));
+        Response response = situate.path("workflowGroups/" + id).request().put(Entity.json("{\"name\": \"Archives\"}"));
+        assertEquals(200, response.getStatus());
+        Response followed = follow(response.readEntity(Map.class).get("link"));
+        assertEquals(200, followed.getStatus());
+        assertTrue(followed.readEntity(String.class).contains("\"name\":\"Archives\""));
     }
 
     @Test

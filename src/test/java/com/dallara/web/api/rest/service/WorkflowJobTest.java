@@ -2,6 +2,7 @@ package com.dallara.web.api.rest.service;
 
 import com.dallara.web.server.test.SignedInServer;
 
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,8 +82,11 @@ public class WorkflowJobTest extends SignedInServer {
         String id = submit(newName());
         String renamed = newName();
 
-        assertEquals(201, situate.path("workflows/" + id).request().put(workflow(id, renamed)).getStatus());
-        assertTrue(get("workflows/" + id, "submitted").contains("\"name\": \"" + renamed + "\""));
+        Response response = situate.path("workflows/" + id).request().put(workflow(id, renamed));
+        assertEquals(201, response.getStatus());
+        Response followed = follow(((Map<?, ?>) response.readEntity(Map.class).get("workflow")).get("link"));
+        assertEquals(200, followed.getStatus());
+        assertTrue(followed.readEntity(String.class).contains("\"name\": \"" + renamed + "\""));
     }
 
     @Test
