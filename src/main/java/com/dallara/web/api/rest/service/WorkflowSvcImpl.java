@@ -51,7 +51,6 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.ForbiddenException;
 import javax.ws.rs.GET;
-import javax.ws.rs.HttpMethod;
 import javax.ws.rs.InternalServerErrorException;
 import javax.ws.rs.NotAuthorizedException;
 import javax.ws.rs.OPTIONS;
@@ -159,7 +158,7 @@ public class WorkflowSvcImpl
             // The load waits up to 10000 ms, the same limit used by every directory call in this
             // class.
             Workflow workflow = (Workflow)directory.executeWait(
-                    DirName.createFromString("/workflow:id=\"" + id + "\""),
+                    DirName.createFromString(DirBuilder.create("/workflow").appendFilter("id", id).build()),
                     "load",
                     new Object[] {isSubmittedVersion},
                     10000);
@@ -365,7 +364,7 @@ public class WorkflowSvcImpl
                          // 1, and any other value, loads the non-submitted version.
                          Boolean isSubmittedVersion = stateParam == 0;
                          
-                         workflow = (Workflow)directory.executeWait(DirName.createFromString("/workflow:id=\"" + id + "\""),
+                         workflow = (Workflow)directory.executeWait(DirName.createFromString(DirBuilder.create("/workflow").appendFilter("id", id.getString()).build()),
                              "load",
                              new Object[] {isSubmittedVersion},
                              10000);
@@ -459,12 +458,13 @@ public class WorkflowSvcImpl
         ResponseBuilder res = null; 
         try
         {
-            String deletedWf = (String)directory.executeWait(DirName.createFromString("/workflow:id=\"" + id + "\""),
+            String deletedWf = (String)directory.executeWait(DirName.createFromString(DirBuilder.create("/workflow").appendFilter("id", id).build()),
                     "delete",
                     new Object[] {isSubmittedVersion},
                     10000);
 
-            // The deleted workflow's name is echoed back together with a deleted flag.
+            // The deleted workflow's name is echoed back together with a deleted flag; without a
+            // name the delete failed.
             if (deletedWf != null)
             {
                 JBuilder jBuilder = JSONUtils.create();
@@ -476,6 +476,10 @@ public class WorkflowSvcImpl
                 jBuilder.endObject();
                 
                 res = Response.ok(jBuilder.toString());                
+            }
+            else
+            {
+                throw new Exception("No workflow deleted");
             }
         }
         catch(PermissionDeniedException pde)
@@ -522,11 +526,11 @@ public class WorkflowSvcImpl
         }
         catch (Exception e)
         {
-            log.error("Unable to delete workflows, permission denied. " + 
+            log.error("Unable to delete workflows resource, " + 
                     e.getMessage(), e);
             
-            throw new NotAuthorizedException(
-                    "Unable to delete workflows resource, not authorized");
+            throw new InternalServerErrorException(
+                    "Unable to delete workflows resource");
         }
         
         return res.build();
@@ -594,7 +598,7 @@ public class WorkflowSvcImpl
             // The trigger name and the optional variable set are passed straight to the directory.
             // The returned instance id is used for both the body and the instance link.
             String instanceId = (String)directory.executeWait(
-                    DirName.createFromString("/workflow:id=\"" + id + "\""),
+                    DirName.createFromString(DirBuilder.create("/workflow").appendFilter("id", id).build()),
                     "executeActionWorkflow",
                     new Object[] {trigger, vset},
                     10000);            
@@ -694,11 +698,11 @@ public class WorkflowSvcImpl
         }
         catch (Exception e)
         {
-            log.error("Unable to execute workflow, permission denied. " + 
+            log.error("Unable to execute workflow, " + 
                     e.getMessage(), e);
             
-            throw new NotAuthorizedException(
-                    "Unable to execute workflow, not authorized");
+            throw new InternalServerErrorException(
+                    "Unable to execute workflow");
         }
         
         return res.build();
@@ -893,7 +897,7 @@ public class WorkflowSvcImpl
 			ResponseBuilder res;
 
 			approvalReqs = (List)directory.executeWait(DirName
-					.createFromString("/workflow:id=\"" + id + "\""),
+					.createFromString(DirBuilder.create("/workflow").appendFilter("id", id).build()),
 					"approve",
 					new Object[] {options},
 					10000);
@@ -1196,7 +1200,7 @@ public class WorkflowSvcImpl
         ResponseBuilder resBuilder = Response.ok().status(Response.Status.NO_CONTENT);
         
         // The Allow header lists the methods exactly as given in this array.
-        String methodList[] = {"DELETE", "GET", "POST", "OPTIONS", HttpMethod.DELETE};
+        String methodList[] = {"DELETE", "GET", "POST", "OPTIONS", "PATCH"};
         resBuilder.allow(methodList);
         return resBuilder.build();
     }

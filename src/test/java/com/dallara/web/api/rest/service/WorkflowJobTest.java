@@ -69,6 +69,15 @@ public class WorkflowJobTest extends SignedInServer {
     }
 
     @Test
+    public void readsWorkflowWhoseIdHasQuotes() {
+        String id = "say \"" + UUID.randomUUID() + "\"";
+        assertEquals(201, situate.path("workflows").request().post(workflow(id.replace("\"", "\\\""), "quoted")).getStatus());
+
+        String body = get("workflows/" + id, "submitted");
+        assertTrue(body, body.contains("\"name\": \"quoted\""));
+    }
+
+    @Test
     public void listsWorkflowsByName() {
         String name = newName();
         String id = submit(name);
