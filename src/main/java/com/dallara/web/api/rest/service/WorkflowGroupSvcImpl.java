@@ -289,7 +289,7 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
          JSONUtils.JBuilder jBuilder = JSONUtils.create(mode, request.getLocale());
          jBuilder.startObject();
          jBuilder.append("object", "workflowGroups");
-         jBuilder.append("group", groupId);
+         jBuilder.append("group", id);
          jBuilder.append("deleted", Boolean.TRUE);
          jBuilder.endObject();
 
@@ -321,8 +321,8 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
 
 
       } catch (Exception ex) {
-         log.error("Unable to delete workflows, permission denied. " + ex.getMessage(), ex);
-         throw new NotAuthorizedException("Unable to delete group resource, not authorized");
+         log.error("Unable to delete group resource, " + ex.getMessage(), ex);
+         throw new InternalServerErrorException("Unable to delete group resource");
       }
    }
 
@@ -424,7 +424,7 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
             log.error("Unable to add group, " + ex.getMessage(), ex);
          else
             log.error("Unable to add group, " + ex.getMessage());
-         throw new NotAuthorizedException("Unable to add group, not authorized");
+         throw new InternalServerErrorException("Unable to add group");
       }
 
       // rb is always assigned here, because every catch branch above throws.
@@ -532,10 +532,10 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
 
       } catch (Exception ex) {
          if (log.isDebugEnabled())
-            log.error("Unable to add group, " + ex.getMessage(), ex);
+            log.error("Unable to update group, " + ex.getMessage(), ex);
          else
-            log.error("Unable to add group, " + ex.getMessage());
-         throw new NotAuthorizedException("Unable to add group, not authorized");
+            log.error("Unable to update group, " + ex.getMessage());
+         throw new InternalServerErrorException("Unable to update group");
       }
 
       return rb.build();

@@ -616,14 +616,12 @@ public class WorkflowGroupSvcImplTest {
            mockDirectory.executeWait(withInstanceOf(DirName.class), "create", (Object[]) any, 10000);
            result = new Exception("unknown error");
         }};
-        // An unclassified exception from the create call is expected to surface as
-        // NotAuthorizedException with the default 401 message, not as a 500. Changing that mapping
-        // in the service breaks this case.
+        // An unclassified exception from the create call is a server error: 500, not 401.
         try {
             svc1.addGroup(mockHttpServletRequest, mockUriInfo, stream);
             Assert.fail("Exception expected");
-        } catch (NotAuthorizedException e) {
-            Assert.assertEquals("HTTP 401 Unauthorized", e.getMessage());
+        } catch (InternalServerErrorException e) {
+            Assert.assertEquals("Unable to add group", e.getMessage());
         }
         
         System.out.println("\t--- 8. A successful submit and creation of a new group resource");
