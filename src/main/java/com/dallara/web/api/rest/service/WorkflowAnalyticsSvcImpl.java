@@ -63,9 +63,9 @@ public class WorkflowAnalyticsSvcImpl implements AnalyticsSvc
     HttpSession session = req.getSession();
     WebApiHelper.isSessionAuthenticated(session);
     
-    // Runs before the try, so a non-numeric start or stop escapes unmapped by the handlers below.
+    // Runs before the try; a non-numeric start or stop is answered 400 by buildQueryParameters.
     // Query values never replace attributes already present.
-    buildQueryParameters(attrs);
+    attrs = buildQueryParameters(attrs);
     
     Directory sitDir = getDirectoryFromSession(session);
 
@@ -98,7 +98,7 @@ public class WorkflowAnalyticsSvcImpl implements AnalyticsSvc
          String status = resources.substring(resources.indexOf('[')+1);
          String tempstatus = status.substring(0,status.indexOf(']'));
         rresp.append("{ \"Error\": \"");
-        rresp.append(resources);
+        rresp.append(resources.replace("\\", "\\\\").replace("\"", "\\\""));
         rresp.append("\" }");
         respBuild = Response.status(Integer.parseInt(tempstatus));
         respBuild.entity(rresp.toString());
@@ -156,13 +156,13 @@ public class WorkflowAnalyticsSvcImpl implements AnalyticsSvc
     }
   }
   
-  private void buildQueryParameters(Attributes attrs)
+  private Attributes buildQueryParameters(Attributes attrs)
   {
     if (attrs == null)
       attrs = new Attributes();
     
     if (uriInfo == null)
-      return;
+      return attrs;
 
     MultivaluedMap<String, String> uriparams = uriInfo.getQueryParameters();
 
@@ -179,7 +179,16 @@ public class WorkflowAnalyticsSvcImpl implements AnalyticsSvc
         
         // Convert from string to integer if getting a paging parameter since getFirst auto populates everything to string.
         if (key.equals("stop") || key.equals("start"))
-          value = Integer.parseInt(uriparams.getFirst(key));
+        {
+          try
+          {
+            value = Integer.parseInt(uriparams.getFirst(key));
+          }
+          catch (NumberFormatException e)
+          {
+            throw new BadRequestException("Invalid " + key + " parameter: " + uriparams.getFirst(key));
+          }
+        }
 
         if (value instanceof String)
           attrs.setAttribute(key, (String)value);
@@ -200,6 +209,7 @@ public class WorkflowAnalyticsSvcImpl implements AnalyticsSvc
           attrs.setAttribute(key, ((Double)value).doubleValue());
       }
     }
+    return attrs;
   }
   
   private Directory getDirectoryFromSession(HttpSession session)
