@@ -81,12 +81,11 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 		// Runs before the directory lookup, so an unauthenticated session is stopped before any
 		// directory work.
 		WebApiHelper.isSessionAuthenticated(session);
+		// Sets the query defaults, on a fresh Attributes when atts is null, before the query is
+		// built from them.
+		atts = buildQueryParameters(atts);
 		// create query object
 		auditQuery = WebApiHelper.buildAuditLogQuery(queryType, atts);
-		// Runs after the query is built from the same atts, and any default it sets only reaches
-		// the caller's object when atts is non-null. When atts is null, buildQueryParameters fills
-		// a fresh local Attributes that is then dropped.
-		buildQueryParameters(atts);
 
 		// Sits outside the try block, so the ServiceUnavailableException from a missing directory
 		// reaches the client as 503 instead of being turned into a 500 by the catch-all.
@@ -321,7 +320,7 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 	 * 
 	 * @param qAtts The query attributes
 	 */
-	private void buildQueryParameters(Attributes qAtts) {
+	private Attributes buildQueryParameters(Attributes qAtts) {
 
 		if (qAtts == null)
 			qAtts = new Attributes();
@@ -361,7 +360,7 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 		if (qAtts.getAttribute("queueName") == null) {
 		}
 
-		return;
+		return qAtts;
 	}
 
 }

@@ -7,6 +7,7 @@ import org.junit.Test;
 import static com.dallara.web.api.rest.service.WorkflowInstanceJobTest.get;
 import static com.dallara.web.api.rest.service.WorkflowInstanceJobTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -19,6 +20,7 @@ public class WorkflowLogJobTest extends SignedInServer {
         String id = run();
         String body = get("workflowLogs");
         assertTrue(body, body.contains("\"entryClass\": \"WorkflowInstance\", \"id\": \"" + id + "\""));
+        assertFalse(body, body.contains("\"entryClass\": \"workflow\""));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class WorkflowLogSvcImplTest {
         System.out.println("\t--- 1. Workflow id path parameter is null or empty");
         HttpServletRequest httpServletRequest = null;
         UriInfo uriInfo = null;
-        String wfid = "";
+        String wfid = null;
         String instId = "";
         // session should be set to null for test
         WorkflowLogSvcImpl instance = new WorkflowLogSvcImpl(mockSituateDirectoryManager, mockConfigManager);
