@@ -64,7 +64,7 @@ public class AuditLogSvcImpl implements AuditLogSvc {
 
 		// URL parameters are merged before disposition is read. They overwrite body attributes of
 		// the same name, except level, where a body value is kept.
-		buildQueryParameters(attributes, uriInfo);
+		attributes = buildQueryParameters(attributes, uriInfo);
 		Any dispositionAttr;
 
 		if ((dispositionAttr = attributes.getAttribute("disposition")) != null) {
@@ -159,12 +159,13 @@ public class AuditLogSvcImpl implements AuditLogSvc {
 
 	/**
 	 * Looks for query parameters in the URL and stores the values in the
-	 * Attributes object passed in as an argument.
+	 * Attributes object passed in as an argument (a new one when it is null),
+	 * which is returned.
 	 * 
 	 * The "level" parameter is stored as an integer; all other parameters are
 	 * stored as comma-separated strings.
 	 */
-	private void buildQueryParameters(Attributes attrs, UriInfo uriInfo) {
+	private Attributes buildQueryParameters(Attributes attrs, UriInfo uriInfo) {
 
 		if (attrs == null) {
 			attrs = new Attributes();
@@ -189,7 +190,7 @@ public class AuditLogSvcImpl implements AuditLogSvc {
 					 */
 					attrs.setAttribute(key, Integer.parseInt(queryParamsMap.getFirst(key)));
 
-				} else if (key != null && key.length() > 0) {
+				} else if (key != null && key.length() > 0 && !key.equals("level")) {
 					List<String> queryParamValues = queryParamsMap.get(key);
 
 					if (queryParamValues != null) {
@@ -212,7 +213,7 @@ public class AuditLogSvcImpl implements AuditLogSvc {
 
 			}
 		}
-
+		return attrs;
 	}
 
 }

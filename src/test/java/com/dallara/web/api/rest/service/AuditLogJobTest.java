@@ -30,5 +30,7 @@ public class AuditLogJobTest extends SignedInServer {
         assertTrue(body, body.endsWith("\"operation\": \"start\"}]}}"));
         body = query("{\"id\": \"" + id + "\"}", "cancel");
         assertTrue(body, body.endsWith("\"entries\": []}}"));
+        body = query(null, "start");
+        assertTrue(body, body.contains("\"entryClass\": \"WorkflowInstance\", \"id\": \"" + id + "\""));
     }
 }
