@@ -370,8 +370,8 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 						throw new InternalServerErrorException(e.getMessage());
 					}// end DirectoryException catch
 					catch (Exception e) {
-						this.log.error("Unable to delete CI resource, permission denied. " + e.getMessage(), e);
-						throw new NotAuthorizedException("Unable to delete CI resource, not authorized", new Object[]{});
+						this.log.error("Unable to delete CI resource, " + e.getMessage(), e);
+						throw new InternalServerErrorException("Unable to delete CI resource");
 					}// end catch
 					// builder is non-null here because every catch above throws; only the
 					// successful try path reaches this return.
@@ -484,7 +484,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 						else {
 							log.error("Unable to create CI, " + e.getMessage());
 						}// end else
-						throw new NotAuthorizedException("Unable to create CI, not authorized", new Object[]{});
+						throw new InternalServerErrorException("Unable to create CI");
 					}// end catch
 				}// end else
 				return response.build();
@@ -543,9 +543,8 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 					}// end if
 					else {
 
-						// Unlike delete and history, "#" is prepended unconditionally here, so an
-						// id that already starts with "#" becomes "##CA:100" when saved.
-						configurationItem.setId("#" + itemId);
+						// As in delete and history, "#" is prepended only when the id lacks it.
+						configurationItem.setId(itemId.startsWith("#") ? itemId : "#" + itemId);
 						this.log.debug("Updating configuration item: " + configurationItem);
 						try {
 
@@ -634,7 +633,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 							else {
 								log.error("Unable to update CI, " + e.getMessage());
 							}// end else
-							throw new NotAuthorizedException("Unable to update CI, not authorized", new Object[]{});
+							throw new InternalServerErrorException("Unable to update CI");
 						}// end catch
 					}// end else
 					return builder.build();
@@ -692,13 +691,12 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 		else if ((typeName == null) || (typeName.isEmpty())) {
 			throw new BadRequestException("Missing or invalid type name");
 		} else {
-			// Any failure, including one from the history lookup itself, is turned into 400 here,
-			// because getConfigurationItemHistory is called inside this try; its 401, 403, 404 and
-			// 500 responses all surface as 400 from this entry point.
+			// Only a query parameter that is not a number is turned into 400 here; the history
+			// lookup's own 401, 403, 404 and 500 responses pass through.
 			try {
 				HistoryQuery query = WebApiHelper.buildHistoryQuery(requestUri.getQueryParameters());
 				return getConfigurationItemHistory(request, requestUri, itemId, typeName, query);
-			} catch (Exception e) {
+			} catch (NumberFormatException e) {
 				throw new BadRequestException("Missing or invalid parameter");
 			}// end catch
 		}// end else
@@ -859,7 +857,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 					else {
 						log.error("Unable to update CI, " + e.getMessage());
 					}// end else
-					throw new NotAuthorizedException("Unable to update CI, not authorized", new Object[]{});
+					throw new InternalServerErrorException("Unable to get CI history");
 				}
 				// end catch
 				return httpResponse;

@@ -84,6 +84,7 @@ public class ConfigurationItemJobTest extends SignedInServer {
     public void historyByIdListsEveryVersionNewestFirst() {
         String id = updated("h2");
         assertTrue(readText(items("history/" + id, "JobHost")).matches(".*\"ciHistory\": \\[.*\"os\": \"v2\".*\"os\": \"v1\".*"));
+        assertEquals(404, items("history/999:0", "JobHost").request().get().getStatus());
     }
 
     @Test

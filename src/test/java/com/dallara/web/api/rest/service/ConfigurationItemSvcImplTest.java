@@ -769,8 +769,8 @@ public class ConfigurationItemSvcImplTest {
             svc.create( mockHttpServletRequest, mockUriInfo, ci );
             Assert.fail("Exception expected");
         }
-        catch (NotAuthorizedException  e ) {
-            Assert.assertEquals( "HTTP 401 Unauthorized", e.getMessage() );
+        catch (InternalServerErrorException  e ) {
+            Assert.assertEquals( "Unable to create CI", e.getMessage() );
         }
         
         System.out.println("\t--- 8. A successful creation of a new CI resource");
