@@ -247,7 +247,7 @@ public class AssetSvcImpl implements AssetSvc {
 					name = nameAny.getString();
 				}
 
-				Link link = WebApiHelper.buildResourceLink(uriInfo, id.getString(), name);
+				Link link = WebApiHelper.buildResourceLink(uriInfo, assetId, name);
 				ResourceListing resourceLink = new ResourceListing(attributes, enumeration.getAcl(), link);
 
 				if ((groupName != null && !groupName.toLowerCase().equals("all")) || (groupId != null && !groupId.isEmpty())) {

@@ -245,8 +245,8 @@ public class CalendarSvcImpl implements CalendarSvc {
             // The calendar object is passed as the only argument of the directory operation.
             if(dir.executeWait(DirName.createFromString(dirName.build()), "updateCalendar", new Object[] {calendar}, 10000)==null) {
                 jsonBuilder.append("link", (Object)WebApiHelper.buildSelfLink(uri));
-                jsonBuilder.endObject();
             }
+            jsonBuilder.endObject();
             return Response.ok(jsonBuilder.toString()).build();
         } catch(NotFoundException e) {
             if(log.isDebugEnabled()) {

@@ -182,7 +182,7 @@ public class SearchReplaceSvcImpl implements SearchReplaceSvc {
             // The name's id attribute is copied into the entry's attributes so each listing
             // carries its own id.
             attrs.setAttribute("id", any);
-            Link link = WebApiHelper.buildResourceLink(ui, any.getString(), id);
+            Link link = WebApiHelper.buildResourceLink(ui, id, id);
             // Each listing keeps the entry's ACL next to its attributes and link.
             ResourceListing searchReplaceListing = new ResourceListing(attrs, de.getAcl(), link);
             searchReplaceList.add(searchReplaceListing);
