@@ -364,8 +364,8 @@ public class GroupSvcImpl implements GroupSvc {
 			else log.error("Unable to delete group resource, " + de.getLocalizedMessage());
 			throw new InternalServerErrorException(de.getMessage()); 
 		} catch (Exception e) {
-			log.error("Unable to delete group, permission denied. " + e.getMessage(), e);
-			throw new NotAuthorizedException("Unable to delete group resource, not authorized"); 
+			log.error("Unable to delete group resource, " + e.getMessage(), e);
+			throw new InternalServerErrorException("Unable to delete group resource"); 
 		}
 	}
 	

@@ -400,7 +400,7 @@ public class SoftwareDeploymentSvcImpl implements SoftwareDeploymentSvc {
                         log.error("Unable to create or update software deployment, " + e.getMessage());
                     }
                     {
-                        throw new NotAuthorizedException("Unable to create or update software deployement, not authorized");
+                        throw new InternalServerErrorException("Unable to create or update software deployment");
                     }
                 }
             } else {

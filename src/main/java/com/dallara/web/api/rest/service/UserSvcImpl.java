@@ -456,10 +456,9 @@ public class UserSvcImpl implements UserSvc
     }
     catch (Exception e)
     {
-      // Any unexpected exception here maps to 401, whereas the other handlers map it to 500.
-      log.error("Unable to delete group, permission denied. " + e.getMessage(), e);
+      log.error("Unable to delete user, " + e.getMessage(), e);
 
-      throw new NotAuthorizedException("Unable to delete group resource, not authorized");
+      throw new InternalServerErrorException("Unable to delete user resource");
     }
   }
 
