@@ -88,9 +88,6 @@ public class HelpReportSvcImpl implements SystemSubResource {
       throw new BadRequestException("Unable to perform exec on resource, missing payload data");
     }
     try {
-      log.debug("Passing a variable set to resource, via Attributes: " +
-          attributes.toJSON());
-
       Any attribute = null;
       attribute = attributes.getAttribute("action");
 
@@ -108,6 +105,8 @@ public class HelpReportSvcImpl implements SystemSubResource {
       if (!action.equals("makeHelpReport3")) {
         throw new NotFoundException("Unable to exec action on resource, operation not found");
       }
+      log.debug("Passing a variable set to resource, via Attributes: " +
+          attributes.toJSON());
       log.debug("Attributes payload: " + attributes);
 
     } catch (TypeException e) {
