@@ -110,9 +110,9 @@ public class AssetSvcImplTest {
         System.out.println("\t--- 1. Asset id Query parameter is null or empty");
         AssetSvc assetSvc = new AssetSvcImpl(mockSituateDirectoryManager);
         new Expectations(){{
-            // On a @Mocked request, getSession yields null unless a result is recorded. The null
-            // or empty id must be rejected with 400 whatever the session state is.
-            mockHttpServletRequest.getSession(); withNull();
+            // No session is recorded. The null or empty id must be rejected with 400 whatever the
+            // session state is.
+            mockHttpServletRequest.getSession(); result = null;
         }};       
         try {
             assetSvc.getAsset(mockHttpHeaders,mockHttpServletRequest,mockUriInfo,null);
@@ -134,7 +134,7 @@ public class AssetSvcImplTest {
         new Expectations(){{
             // With a valid id but no session, the service must answer 401. The JAX-RS default
             // message for that status is "HTTP 401 Unauthorized".
-            mockHttpServletRequest.getSession(); withNull();
+            mockHttpServletRequest.getSession(); result = null;
         }};
         try {
             assetSvc.getAsset(mockHttpHeaders,mockHttpServletRequest,mockUriInfo,"6h0ooo42-259c-11ea-b86c-14109fe12bfb");
@@ -175,6 +175,12 @@ public class AssetSvcImplTest {
             mockDirectory.executeWait(withInstanceOf(DirName.class), "getAsset", new Object[0], 10000);
             result = new DirectoryException(1,"Some exception message");
         }};
+        try {
+            assetSvc.getAsset(mockHttpHeaders,mockHttpServletRequest,mockUriInfo,"6h0ooo42-259c-11ea-b86c-14109fe12bfb");
+            Assert.fail("Exception expected");
+        } catch (InternalServerErrorException wae) {
+            Assert.assertEquals("HTTP 500 Internal Server Error",wae.getMessage());
+        }
         
         // 5. Situate Directory not found
         System.out.println("\t--- 5. Situate Directory not found 404");
@@ -230,7 +236,7 @@ public class AssetSvcImplTest {
         System.out.println("\t--- 1. Session is null");
         AssetSvc assetSvc = new AssetSvcImpl(mockSituateDirectoryManager);
         new Expectations(){{
-            mockHttpServletRequest.getSession(); withNull();
+            mockHttpServletRequest.getSession(); result = null;
         }};       
         try {
             assetSvc.getAssets(mockHttpServletRequest,mockUriInfo,null,null);
@@ -314,7 +320,7 @@ public class AssetSvcImplTest {
         System.out.println("\t--- 2. Session is null");
         assetSvc = new AssetSvcImpl(mockSituateDirectoryManager);
         new Expectations(){{
-            mockHttpServletRequest.getSession(); withNull();
+            mockHttpServletRequest.getSession(); result = null;
         }};       
         try {
             assetSvc.getAssetsInGroup(mockHttpServletRequest, mockUriInfo, "group1");
@@ -432,7 +438,7 @@ public class AssetSvcImplTest {
         System.out.println("\t--- 2. Session is null");
         assetSvc = new AssetSvcImpl(mockSituateDirectoryManager);
         new Expectations(){{
-            mockHttpServletRequest.getSession(); withNull();
+            mockHttpServletRequest.getSession(); result = null;
         }};       
         try {
             // An empty AssetData passes the null check, so the session check is what fails here.
