@@ -45,7 +45,7 @@ public class AnalyticsJobTest extends SignedInServer {
         assertTrue(response, response.startsWith("HTTP/1.1 200")
                 && response.contains("{ \"workflowId\": \"" + id + "\", \"name\": \"counted\", \"runs\": 2, \"closed\": 2}"));
         response = getWithBody("analytics/json", "");
-        assertTrue(response, response.startsWith("HTTP/1.1 200") && response.contains("\"runs\": 2"));
+        assertTrue(response, response.startsWith("HTTP/1.1 200") && response.contains("\"workflowId\": \"" + id + "\", \"name\": \"counted\", \"runs\": 2"));
         response = getWithBody("analytics/xml", "{}");
         assertTrue(response, response.startsWith("HTTP/1.1 400") && response.contains("unknown format xml"));
     }
