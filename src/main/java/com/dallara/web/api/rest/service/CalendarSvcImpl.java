@@ -129,8 +129,8 @@ public class CalendarSvcImpl implements CalendarSvc {
                 calendars.add(listItem);
             }
             
-            jsonBuilder.append("link", (Object)WebApiHelper.buildSelfLink(uriInfo));
-            jsonBuilder.append("calendars", (Object)calendars);
+            jsonBuilder.append("link", WebApiHelper.buildSelfLink(uriInfo));
+            jsonBuilder.append("calendars", calendars);
             jsonBuilder.endObject();
             return Response.ok(jsonBuilder.toString()).build();
         } catch(DirectoryException e) {
@@ -181,8 +181,8 @@ public class CalendarSvcImpl implements CalendarSvc {
             if(id==null) throw new Exception();
             Link res = WebApiHelper.buildResourceLink(uri, id, "calendar item");
             Link self = WebApiHelper.buildSelfLink(uri);
-            jsonBuilder.append("link",(Object)res);
-            jsonBuilder.append("self",(Object)self);
+            jsonBuilder.append("link",res);
+            jsonBuilder.append("self",self);
             jsonBuilder.endObject();
             Response.ResponseBuilder rb = Response.ok(jsonBuilder.toString());
             // Overrides the 200 set by ok() so that a successful create answers 201 Created, with
@@ -244,7 +244,7 @@ public class CalendarSvcImpl implements CalendarSvc {
             
             // The calendar object is passed as the only argument of the directory operation.
             if(dir.executeWait(DirName.createFromString(dirName.build()), "updateCalendar", new Object[] {calendar}, 10000)==null) {
-                jsonBuilder.append("link", (Object)WebApiHelper.buildSelfLink(uri));
+                jsonBuilder.append("link", WebApiHelper.buildSelfLink(uri));
             }
             jsonBuilder.endObject();
             return Response.ok(jsonBuilder.toString()).build();
@@ -299,8 +299,8 @@ public class CalendarSvcImpl implements CalendarSvc {
             
             // The result is cast to SitCalendar and embedded as-is under "calendar".
             SitCalendar sc = (SitCalendar)dir.executeWait(DirName.createFromString(dirName.build()), "getCalendar", new Object[] {}, 10000);
-            jsonBuilder.append("link", (Object)WebApiHelper.buildSelfLink(uri));
-            jsonBuilder.append("calendar", (Object)sc);
+            jsonBuilder.append("link", WebApiHelper.buildSelfLink(uri));
+            jsonBuilder.append("calendar", sc);
             jsonBuilder.endObject();
             return Response.ok(jsonBuilder.toString()).build();
         } catch(NotFoundException e) {
@@ -360,7 +360,7 @@ public class CalendarSvcImpl implements CalendarSvc {
             // The reply names the object type and confirms the deletion with "deleted": true.
             jsonBuilder.append("object", "calendars");
             jsonBuilder.append("calendar", response);
-            jsonBuilder.append("deleted", (Object)Boolean.valueOf(true));
+            jsonBuilder.append("deleted", Boolean.valueOf(true));
             jsonBuilder.endObject();
             return Response.ok(jsonBuilder.toString()).build();
         } catch(NotFoundException e) {

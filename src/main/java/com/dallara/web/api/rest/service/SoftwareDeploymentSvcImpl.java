@@ -161,7 +161,7 @@ public class SoftwareDeploymentSvcImpl implements SoftwareDeploymentSvc {
             }
             // A null Directory means no directory connection for this session and leads to the 500
             // in the else branch below.
-            d = (Directory) sitDirectoryManager.getDirectory(session.getId());
+            d = sitDirectoryManager.getDirectory(session.getId());
             if (d != null) {
                 try {
                     // Unset ids are passed as empty strings rather than null, so setRelease always
@@ -307,7 +307,7 @@ public class SoftwareDeploymentSvcImpl implements SoftwareDeploymentSvc {
             if (session == null || session.getId() == null) {
                 throw new NotAuthorizedException("Unauthorized");
             }
-            d = (Directory) sitDirectoryManager.getDirectory(session.getId());
+            d = sitDirectoryManager.getDirectory(session.getId());
             if (d != null) {
                 try {
                     String appId = "";

@@ -359,7 +359,7 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
          // A new ObjectMapper is created on each request; any IOException while parsing the body
          // becomes a 400 with no message.
          ObjectMapper mapper = new ObjectMapper();
-         newGroup = (Group) mapper.readValue(postedInput, Group.class);
+         newGroup = mapper.readValue(postedInput, Group.class);
 
       } catch (IOException ex) {
          if (log.isDebugEnabled())
@@ -464,7 +464,7 @@ public class WorkflowGroupSvcImpl implements WorkflowGroupSvc {
       // deserialize JSON input to Group
       try {
          ObjectMapper mapper = new ObjectMapper();
-         newGroup = (Group) mapper.readValue(postedInput, Group.class);
+         newGroup = mapper.readValue(postedInput, Group.class);
 
       } catch (IOException ex) {
          if (log.isDebugEnabled())
