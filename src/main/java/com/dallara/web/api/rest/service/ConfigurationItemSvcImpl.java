@@ -102,7 +102,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpSession session = request.getSession();
 
 			if (session == null || session.getId() == null) {
-				throw new NotAuthorizedException("Not authorized", new Object[]{});
+				throw new NotAuthorizedException("Not authorized");
 			} else {
 
 				// Retrieve directory client from situate-login-service
@@ -222,7 +222,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 
 		if (session == null || session.getId() == null) {
 
-			throw new NotAuthorizedException("Not authorized", new Object[]{});
+			throw new NotAuthorizedException("Not authorized");
 		} else {
 
 			// Retrieve directory client from situate-login-service
@@ -312,7 +312,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpSession session = request.getSession();
 
 			if (session == null || session.getId() == null) {
-				throw new NotAuthorizedException("Not authorized", new Object[]{});
+				throw new NotAuthorizedException("Not authorized");
 			} else {
 				// Retrieve directory client from situate-login-service
 				Directory dirClient = this.sitDirectoryManager.getDirectory(session.getId());
@@ -399,7 +399,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpSession session = request.getSession();
 
 			if (session == null || session.getId() == null) {
-				throw new NotAuthorizedException("Not authorized", new Object[]{});
+				throw new NotAuthorizedException("Not authorized");
 			} else {
 
 				// Retrieve directory client from situate-login-service
@@ -532,7 +532,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 				HttpSession session = request.getSession();
 
 				if (session == null || session.getId() == null) {
-					throw new NotAuthorizedException("Not authorized", new Object[]{});
+					throw new NotAuthorizedException("Not authorized");
 				} else {
 					// Retrieve directory client from situate-login-service
 					Directory dirClient = this.sitDirectoryManager.getDirectory(session.getId());
@@ -754,7 +754,7 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 			HttpSession session = request.getSession();
 
 			if (session == null || session.getId() == null) {
-				throw new NotAuthorizedException("Not authorized", new Object[]{});
+				throw new NotAuthorizedException("Not authorized");
 			} else {
 				// Retrieve directory client from situate-login-service
 				Directory dirClient = this.sitDirectoryManager.getDirectory(session.getId());

@@ -114,7 +114,7 @@ public class SystemSvcImpl implements SystemSvc {
 		// This handler does its own session check instead of the shared helper, rejecting with 401
 		// only when there is no session or it has no id.
 		if (session == null || session.getId() == null) {
-			throw new javax.ws.rs.NotAuthorizedException("Not authorized", new Object[] {});
+			throw new javax.ws.rs.NotAuthorizedException("Not authorized");
 		}
 
 		// Get the directory service for this session

@@ -72,7 +72,7 @@ public class WorkflowInteractSvcImpl
     // only matters for containers or mocks that return null.
     HttpSession session = req.getSession();
     if ((session == null) || (session.getId() == null)) {
-      throw new NotAuthorizedException("Not authorized", new Object[0]);
+      throw new NotAuthorizedException("Not authorized");
     }
     // The session id is the key for the per-login directory; null here means there is no usable
     // directory connection for this session.
@@ -153,7 +153,7 @@ public class WorkflowInteractSvcImpl
 
     HttpSession session = req.getSession();
     if ((session == null) || (session.getId() == null)) {
-      throw new NotAuthorizedException("Not authorized", new Object[0]);
+      throw new NotAuthorizedException("Not authorized");
     }
     Directory directory = this.sitDirectoryManager.getDirectory(session.getId());
     if (directory == null) {
@@ -224,7 +224,7 @@ public class WorkflowInteractSvcImpl
     Link self = new Link();
     UriBuilder subst = uriInfo.getAbsolutePathBuilder();
     self.setRel("self");
-    self.setHref(subst.build(new Object[0]));
+    self.setHref(subst.build());
     return self;
   }
 
@@ -242,7 +242,7 @@ public class WorkflowInteractSvcImpl
       subst = subst.path(path);
     }
     link.setRel(rel);
-    link.setHref(subst.build(new Object[0]));
+    link.setHref(subst.build());
     return link;
   }
 }
