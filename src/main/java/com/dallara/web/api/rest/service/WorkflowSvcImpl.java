@@ -356,7 +356,7 @@ public class WorkflowSvcImpl
                          
                          // a state stored as an int32 value overrides the default
                          Any val = workflowAttrs.getAttribute("state");
-                         if (val != null && val.getType() == 3)
+                         if (val != null && val.getType() == Any.TYPE_INT32)
                          {
                              stateParam = val.getInt32();
                          }
