@@ -608,7 +608,7 @@ public class WorkflowSvcImpl
             
             jBuilder.append("id", instanceId);
             jBuilder.append("self", buildSelfLink(uriInfo, null));
-            jBuilder.append("workflowInstances", buildWorklfowInstanceResourceLink(
+            jBuilder.append("workflowInstances", buildWorkflowInstanceResourceLink(
                     uriInfo, instanceId, "workflow instance resource"));
 
             jBuilder.endObject();
@@ -1262,7 +1262,7 @@ public class WorkflowSvcImpl
         return link;
     }
 	
-    private Link buildWorklfowInstanceResourceLink(UriInfo uriInfo, 
+    private Link buildWorkflowInstanceResourceLink(UriInfo uriInfo, 
             String pathSegment, 
             String resourceName)
     {
