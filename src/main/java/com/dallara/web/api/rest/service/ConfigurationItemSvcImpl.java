@@ -675,11 +675,11 @@ public class ConfigurationItemSvcImpl implements ConfigurationItemSvc {
 							   UriInfo requestUri,
 							   String itemId,
 							   String typeName,
-							   int startModAt,
-							   int endModAt,
-							   int match,
-							   String sortField,
-							   String sortOrder) {
+							   int queryType,
+							   int queryOptions,
+							   int versions,
+							   String firstId,
+							   String queryTypeName) {
 		if ((itemId == null) || (itemId.length() == 0)) {
 			throw new BadRequestException("Missing or invalid configuration item id");
 		}// end if
