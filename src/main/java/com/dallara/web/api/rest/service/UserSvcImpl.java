@@ -104,13 +104,13 @@ public class UserSvcImpl implements UserSvc
       if (newResourceId == null)
         throw new Exception();
       
-      Link selfLink = WebApiHelper.buildResourceLink(uriInfo,
+      Link userLink = WebApiHelper.buildResourceLink(uriInfo,
         newResourceId, "user");
       Link ret = WebApiHelper.buildSelfLink(uriInfo);
       
       JBuilder builder = JSONUtils.create();
       builder.startObject();
-      builder.append("link", selfLink);
+      builder.append("link", userLink);
       builder.append("self", ret);
       builder.endObject();
 
