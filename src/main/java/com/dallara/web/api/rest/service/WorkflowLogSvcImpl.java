@@ -16,8 +16,6 @@ import com.dallara.web.utils.DirBuilder;
 import com.dallara.web.utils.WebApiHelper;
 import com.dallara.wf.WorkflowLogRecord;
 
-import java.util.TimeZone;
-
 import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -67,10 +65,8 @@ public class WorkflowLogSvcImpl implements WorkflowLogSvc {
 			UriInfo uriInfo, String queryType,
 			Attributes atts) {
 		Response rsp = null;
-		int maxEntries = 100;
 		Link selfLink = null;
 		javax.ws.rs.core.Response.ResponseBuilder rspBuilder = null;
-		String tStr1 = TimeZone.getDefault().getID();
 
 		AuditLogQuery auditQuery = null;
 

@@ -242,7 +242,6 @@ public class WorkflowQueueSvcImpl
             Attributes attrs)
     {
 
-        int numAttrs = 0;
         Response response = null;
         // fetch the logged in user's directory instance
         HttpSession session = httpRequest.getSession();

@@ -147,7 +147,6 @@ public class HelpReportSvcImpl implements SystemSubResource {
       DirName dirName = DirName.createFromString(server);
       JSONUtils.JBuilder json = JSONUtils.create();
       json.startObject();
-      Attributes retAttributes = new Attributes();
       // Arguments are an empty string, then contact, then message. The result is cast to Integer,
       // so a non-Integer or null return ends up in the generic 500 handler.
       int retStatus =
@@ -234,7 +233,6 @@ public class HelpReportSvcImpl implements SystemSubResource {
       DirName dirName = DirName.createFromString(server);
       JSONUtils.JBuilder json = JSONUtils.create();
       json.startObject();
-      Attributes retAttributes = new Attributes();
       // Queries lastHelpReport with no arguments, with the same 10000 wait value and the same
       // Integer cast as makeHelpReport.
       int retStatus =
